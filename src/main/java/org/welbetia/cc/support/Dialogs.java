@@ -1,0 +1,400 @@
+package org.welbetia.cc.support;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.welbetia.cc.config.Languages;
+import org.welbetia.cc.common.ResultCode;
+import org.welbetia.cc.config.Status;
+import org.welbetia.cc.model.DefaultDialogButton;
+import org.welbetia.cc.model.DialogButton;
+import org.welbetia.cc.model.Result;
+import org.welbetia.cc.model.TimeOfDay;
+
+import osg.halfcycle.cC.R;
+
+/**
+ * Provides helper methods for using dialogs.
+ */
+public class Dialogs {
+
+    /**
+     * Creates a Dialog object
+     * @param context
+     * @param style
+     * @return Dialog instance
+     */
+    private static Dialog createDialog(final Context context, int style) {
+        // The style argument is used as the content layout; the dialog theme is fixed.
+        Dialog dialog = new Dialog(context, R.style.TimePickerTheme);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(style);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.a.a_2.c(context, R.raw.time_picker_background)));
+        dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
+        dialog.setCanceledOnTouchOutside(true);
+        // The window is shown before its flags are cleared, and callers look up views only after
+        // this returns.
+        dialog.show();
+        // Clearing these flags lets the dialog take focus and bring up the soft keyboard.
+        dialog.getWindow().clearFlags(
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+        );
+        return dialog;
+    }
+
+    /**
+     * Shows a message dialog with the referenced string
+     * @param context
+     * @param messageId - href to text to display
+     * @param dialogButton - instance of OnClick triggered on dialog close
+     */
+    public static void showMessage(final Context context, int messageId, final DialogButton dialogButton) {
+        // The listener may be null; the dialog is dismissed either way.
+        final Dialog dialog = createDialog(context, R.style.dialog_message);
+        TextView textView = (TextView) dialog.getWindow().findViewById(R.color.title_text);
+        textView.setText(messageId);
+        Button dismiss = (Button) dialog.getWindow().findViewById(R.color.btn_dismiss);
+        dismiss.setText(R.string.action_dismiss);
+        dismiss.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != dialogButton) {
+                    dialogButton.getListener().onResult(v, Result.SUCCESS);
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Prompts the user to yes/no about a conflicting profile
+     * @param context - Context
+     * @param textValue - text to display
+     * @param okButtonText - resource id of the title
+     * @param permissionButton - OK button with message
+     * @param cancelButton - CANCEL button with message
+     */
+    public static void showProfileConflict(final Context context, String textValue, int okButtonText,
+                                           final DialogButton permissionButton, final DialogButton cancelButton) {
+        // Both buttons must be non-null, since their text and listeners are read without checks.
+        final Dialog dialog = createDialog(context, R.style.dialog_profile_conflict);
+
+        TextView textView = (TextView) dialog.getWindow().findViewById(R.color.conflict_text);
+        textView.setText(textValue);
+
+        textView = (TextView) dialog.getWindow().findViewById(R.color.title_text);
+        textView.setText(okButtonText);
+
+        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_override_profile);
+        ok.setText(permissionButton.getTextResId());
+        ok.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                permissionButton.getListener().onResult(v, Result.SUCCESS);
+                dialog.dismiss();
+            }
+        });
+
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        cancel.setText(cancelButton.getTextResId());
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                cancelButton.getListener().onResult(v, Result.FAIL);
+                dialog.dismiss();
+            }
+        });
+
+        // Back press or outside touch reports FAIL with a null view, like the cancel button.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelButton.getListener().onResult(null, Result.FAIL);
+            }
+        });
+    }
+
+    /**
+     * Shows a 24-hour time picker dialog
+     * @param context
+     * @param offset - hour offset
+     * @param startTimeButton - confirm button, receives the picked time
+     * @param endTimeButton - cancel button
+     */
+    public static void showTimePicker(final Context context, int offset,
+                                      final DialogButton startTimeButton, final DialogButton endTimeButton) {
+        final Dialog dialog = createDialog(context, R.style.dialog_timepicker);
+        final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.color.timePicker);
+        timePicker.setIs24HourView(true);
+        // Shifts the picker's current hour by offset hours.
+        timePicker.setCurrentHour(timePicker.getCurrentHour() + offset);
+        // confirm
+        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_confirm);
+        ok.setText(startTimeButton.getTextResId());
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+              // Hours are read in 24-hour form because of setIs24HourView above.
+              int hour = timePicker.getCurrentHour();
+              int minute = timePicker.getCurrentMinute();
+              TimeOfDay startTime = new TimeOfDay(hour, minute);
+              startTimeButton.getListener().onResult(v, new Result(ResultCode.SUCCESS, startTime));
+              dialog.dismiss();
+            }
+        });
+        // cancel
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        cancel.setText(endTimeButton.getTextResId());
+        // The second button only cancels; it never receives a time.
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                endTimeButton.getListener().onResult(v, Result.FAIL);
+                dialog.dismiss();
+            }
+        });
+        // cancelable
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                endTimeButton.getListener().onResult(null, Result.FAIL);
+            }
+        });
+    }
+
+    /**
+     * Shows the non-cancelable reboot dialog and, after a delay of three seconds,
+     * reports success to the listener and dismisses the dialog.
+     *
+     * @param context
+     * @param buttonConfig
+     */
+    public static void showRebootPrompt(final Context context, final DefaultDialogButton buttonConfig) {
+        final Dialog dialog = createDialog(context, R.style.dialog_reboot);
+        // Not cancelable, so the dialog ends only through the delayed runnable.
+        dialog.setCancelable(false);
+        final Runnable dialogHandler = new Runnable() {
+            @Override
+            public void run() {
+                buttonConfig.getListener().onResult(dialog.getCurrentFocus(), Result.SUCCESS);
+                dialog.dismiss();
+            }
+        };
+        // Three seconds; the Handler binds to the calling thread's looper, so this must run on a
+        // thread that has one.
+        new Handler().postDelayed(dialogHandler, 3000);
+    }
+
+    /**
+     * A specialized method that binds an explanation and OK button to the given dialog box.
+     * @param context
+     * @param buttonConfig
+     */
+    public static void showAbout(final Context context, final DialogButton buttonConfig) {
+        final Dialog dialog = createDialog(context, R.style.app_about);
+        // application version
+        TextView textView = (TextView) dialog.findViewById(R.color.version);
+        textView.setText("Version 1.5.4");
+        // dismiss button
+        final Button dismiss = (Button) dialog.getWindow().findViewById(R.color.btn_dismiss);
+        dismiss.setText(R.string.action_dismiss);
+        dismiss.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener may be null; the dialog still closes.
+                if (null != buttonConfig) {
+                    buttonConfig.getListener().onResult(view, Result.SUCCESS);
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Prompts the user to yes/no about granting the overlay permission.
+     * @param context
+     * @param permissionButton - OK button with message
+     * @param cancelButton - CANCEL button with message
+     */
+    public static void showPermissionPrompt(final Context context, final DialogButton permissionButton, final DialogButton cancelButton) {
+        final Dialog dialog = createDialog(context, R.style.dialog_permission);
+        // Not cancelable, so the cancel listener below runs only if cancel() is called directly.
+        dialog.setCancelable(false);
+
+        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_overlay_permission);
+        ok.setText(permissionButton.getTextResId());
+        ok.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                permissionButton.getListener().onResult(v, Result.SUCCESS);
+                dialog.dismiss();
+            }
+        });
+
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        cancel.setText(cancelButton.getTextResId());
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                cancelButton.getListener().onResult(v, Result.FAIL);
+                dialog.dismiss();
+            }
+        });
+
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelButton.getListener().onResult(null, Result.FAIL);
+            }
+        });
+
+    }
+
+    /**
+     * Shows the rate dialog
+     * @param context - Context context
+     * @param rateButton - OK button with message
+     * @param rateLaterButton - not yet!
+     * @param cancelButton - CANCEL button with message
+     */
+    public static void showRateDialog(final Context context, final DialogButton rateButton,
+                                      final DialogButton rateLaterButton, final DialogButton cancelButton) {
+        final Dialog dialog = createDialog(context, R.style.dialog_rate);
+        // Only the three buttons close this dialog; rate later and cancel both report FAIL.
+        dialog.setCancelable(false);
+        // rate
+        Button rate = (Button) dialog.getWindow().findViewById(R.color.btn_rate);
+        rate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rateButton.getListener().onResult(view, Result.SUCCESS);
+                dialog.dismiss();
+            }
+        });
+        // rate later
+        Button rateLater = (Button) dialog.getWindow().findViewById(R.color.btn_rate_later);
+        rateLater.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rateLaterButton.getListener().onResult(view, Result.FAIL);
+                dialog.dismiss();
+            }
+        });
+        // cancel
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                cancelButton.getListener().onResult(view, Result.FAIL);
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Utility method that presents a transient SnackBar with the given config.
+     * @param view - based context used to load resources and display the snackbar
+     * @param message - text to display
+     * @param gravity - top, bottom, left or right
+     * @param status - Status enum
+     */
+    public static void showSnackbar(final View view, String message, final int gravity, final Status status) {
+        // The translated text goes into the added view; the snackbar's own text is hidden below.
+        String translation = Languages.formatString(view.getContext(), message, R.string.action_schedule);
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
+        TextView snackText = (TextView) layout.findViewById(R.color.snackbar_text);
+        // Hidden rather than removed, so the layout keeps its space.
+        snackText.setVisibility(View.INVISIBLE);
+
+        LayoutInflater inflater = LayoutInflater.from(view.getContext());
+        View addedView = inflater.inflate(R.style.dialog_snackbar, null);
+        TextView tvSnack = (TextView) addedView.findViewById(R.color.snackbar_text);
+        tvSnack.setText(translation);
+
+        // Statuses other than ERROR and SUCCESS keep the default background and text colour.
+        if (status == Status.ERROR) {
+            layout.setBackgroundColor(view.getResources().getColor(R.raw.color_error));
+            tvSnack.setTextColor(Color.WHITE);
+        }
+        if (status == Status.SUCCESS) {
+            layout.setBackgroundColor(view.getResources().getColor(R.raw.color_success));
+            tvSnack.setTextColor(Color.WHITE);
+        }
+
+        // Index 0 places the added view before the snackbar's own children.
+        layout.addView(addedView, 0);
+        // Any other gravity value leaves the default position.
+        if (gravity == Gravity.TOP || gravity == Gravity.BOTTOM || gravity == Gravity.LEFT || gravity == Gravity.RIGHT) {
+            View snackbarView = snackbar.getView();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
+            params.gravity = gravity;
+            snackbarView.setLayoutParams(params);
+        }
+        snackbar.show();
+    }
+
+    /**
+     * Displays a dialog asking to donate.
+     * @param context
+     * @param buyButton
+     * @param cancelButton
+     */
+    public static void showDonateDialog(final Context context, final DialogButton buyButton, final DialogButton cancelButton) {
+        final Dialog dialog = createDialog(context, R.style.dialog_donate);
+        // purchase button
+        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_buy);
+        ok.setText(buyButton.getTextResId());
+        ok.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                buyButton.getListener().onResult(v, Result.SUCCESS);
+                dialog.dismiss();
+            }
+        });
+        // cancel button
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        cancel.setText(cancelButton.getTextResId());
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                cancelButton.getListener().onResult(v, Result.FAIL);
+                dialog.dismiss();
+            }
+        });
+
+        // cancelable
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelButton.getListener().onResult(null, Result.FAIL);
+            }
+        });
+    }
+
+}
