@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
 
         // screen info
         tvInfo_1 = (TextView) findViewById(R.id.tvInfo_1);
-        strTmp = "FPS: 60\n";
+        strTmp = "FPS: " + fps + "\n";
         strTmp += "Ref: " + vsync_count +"\n";
         strTmp += "RAM: " + nf.format(mYdvGL_view.mRenderer.stat_gridUpdate_ms) + "ms" + "\n";
         tvInfo_1.setText(strTmp);

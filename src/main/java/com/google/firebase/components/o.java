@@ -85,6 +85,6 @@ class o implements com.google.firebase.a.c, com.google.firebase.a.d {
         if (!this.a.containsKey(cls)) {
             this.a.put(cls, new ConcurrentHashMap<>());
         }
-        this.a.get(cls).put(subscriber, executor);
+        this.a.get(cls).put((com.google.firebase.a.b) subscriber, executor);
     }
 }

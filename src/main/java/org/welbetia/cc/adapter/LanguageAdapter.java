@@ -57,7 +57,7 @@ public class LanguageAdapter extends BaseAdapter {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindView(position, convertView, parent, R.style.view_localization_dropdown);
+        return bindView(position, convertView, parent, R.layout.view_localization_dropdown);
     }
 
     @Override
@@ -75,14 +75,14 @@ public class LanguageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return bindView(position, convertView, parent, R.style.view_localization_item);
+        return bindView(position, convertView, parent, R.layout.view_localization_item);
     }
 
     static class LanguageViewHolder {
         TextView label;
 
         public LanguageViewHolder(View view) {
-            this.label = (TextView) view.findViewById(R.color.localization_text);
+            this.label = (TextView) view.findViewById(R.id.localization_text);
         }
     }
 }

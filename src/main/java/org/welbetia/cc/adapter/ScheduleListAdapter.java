@@ -77,7 +77,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(R.style.navigation_drawer_list_item, null);
+            convertView = inflater.inflate(R.layout.navigation_drawer_list_item, null);
         }
 
         ScheduleViewHolder viewHolder = new ScheduleViewHolder(convertView);
@@ -87,8 +87,8 @@ public class ScheduleListAdapter extends BaseAdapter {
         viewHolder.titleView.setText(title);
 
         // set time details
-        viewHolder.startTimeView.setText(item.getStartTime().getFormatted());
-        viewHolder.endTimeView.setText(item.getEndTime().getFormatted());
+        viewHolder.startTimeView.setText(item.getStartTime().toHHmmString());
+        viewHolder.endTimeView.setText(item.getEndTime().toHHmmString());
 
 
         // Every row shows the schedule and delete areas and hides the infinity area, so a reused
@@ -118,13 +118,13 @@ public class ScheduleListAdapter extends BaseAdapter {
         ImageView indicator;
 
         public ScheduleViewHolder(View view) {
-            this.scheduleArea = view.findViewById(R.color.schedule_area);
-            this.infinityArea = view.findViewById(R.color.infinity_area);
-            this.titleView = (TextView) view.findViewById(R.color.item_title);
-            this.startTimeView = (TextView) view.findViewById(R.color.start_time);
-            this.endTimeView = (TextView) view.findViewById(R.color.end_time);
-            this.deleteArea = view.findViewById(R.color.delete_area);
-            this.indicator = (ImageView) view.findViewById(R.color.item_indicator);
+            this.scheduleArea = view.findViewById(R.id.schedule_area);
+            this.infinityArea = view.findViewById(R.id.infinity_area);
+            this.titleView = (TextView) view.findViewById(R.id.item_title);
+            this.startTimeView = (TextView) view.findViewById(R.id.start_time);
+            this.endTimeView = (TextView) view.findViewById(R.id.end_time);
+            this.deleteArea = view.findViewById(R.id.delete_area);
+            this.indicator = (ImageView) view.findViewById(R.id.item_indicator);
         }
     }
 }

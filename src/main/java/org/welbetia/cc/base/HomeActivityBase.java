@@ -112,10 +112,10 @@ public class HomeActivityBase extends OverlayPermissionActivity
             showStartTimePicker(ProfileAction.NEW_PROFILE);
         } else if (getIntent().getAction().equals(LaunchAction.ACTIVATE.name())) {
             if (Prefs.isServiceActivity(getApplicationContext())) {
-                this.getOverlayController().deactivate();
+                this.getApplicationBase().stopOverlay();
             } else {
                 ScheduleItem schedule = Prefs.loadProfile(getApplicationContext());
-                this.getOverlayController().activate(schedule);
+                this.getApplicationBase().startOverlay(schedule);
             }
             finish();
         }
@@ -123,11 +123,11 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     private void setUpToolbar() {
         setSupportActionBar(this.getToolbar());
-        this.getToolbar().a(this, R.style.TitleBarTextStyle);
+        this.getToolbar().setTitleTextAppearance(this, R.style.TitleBarTextStyle);
 
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, getDrawerLayout(), getToolbar(), R.string.navi_open, R.string.navi_close);
-        getDrawerLayout().a(toggle);
+        getDrawerLayout().addDrawerListener(toggle);
 
         toggle.syncState();
 
@@ -189,7 +189,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
             Prefs.saveProfile(this, getPendingSchedule());
         }
         if (this.getPendingSchedule().getMode() == ProfileType.SCHEDULED_ITEM) {
-            boolean saved = this.getActivityHelper().update(this.getPendingSchedule());
+            boolean saved = this.getActivityHelper().updateSchedule(this.getPendingSchedule());
             if (saved) {
                 String message = String.format(
                         "%s was updated", this.getPendingSchedule().getTitle());
@@ -304,6 +304,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
                     int id = getActivityHelper().nextId();
                     getSchedule().setId(id);
                     getSchedule().setMode(ProfileType.SCHEDULED_ITEM);
+                    getSchedule().setTitle(getActivityHelper().nextProfileTitle());
                     getSchedule().setStartTime(new TimeOfDay(time));
                 } else {
                     HomeActivityBase.this.setSchedule(HomeActivityBase.this.getPendingSchedule());
@@ -328,7 +329,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
                 // is inserted. This way no two stored schedules cover the same time.
                 getActivityHelper().deleteAll(overlaps);
                 DeviceUtils.cancelAll(getApplicationContext(), overlaps);
-                int id = getActivityHelper().insert(schedule);
+                int id = getActivityHelper().insertSchedule(schedule);
                 schedule.setId(id);
                 getScheduleAdapter().setItems(getSchedules(RefreshMode.FORCED_REFRESH));
                 refreshScheduleState();
@@ -399,7 +400,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     private void loadAboutAndLanguage() {
         String label = StringUtils.formatArgs(DeviceUtils.getAppLabel(this), DeviceUtils.getVersionName(this));
-        ((TextView) this.findViewById(R.color.about_text)).setText(label);
+        ((TextView) this.findViewById(R.id.about_text)).setText(label);
 
         String language = Prefs.getLanguage(this);
         int languageIndex = Languages.indexOf(language);
@@ -434,16 +435,16 @@ public class HomeActivityBase extends OverlayPermissionActivity
                 getSchedule().setEndTime(new TimeOfDay(time));
                 // Any overlap defers saving to the override dialog. The insert or update happens
                 // only when there is no conflict.
-                List<ScheduleItem> overlaps = getActivityHelper().findOverlaps(getSchedule());
+                List<ScheduleItem> overlaps = getActivityHelper().getConflicts(getSchedule());
 
                 if (overlaps.size() > 0) {
                     HomeActivityBase.this.showOverlapDialog(getSchedule(), overlaps);
                 } else {
                     if (action.isNew()) {
-                        int id = HomeActivityBase.this.getActivityHelper().insert(getSchedule());
+                        int id = HomeActivityBase.this.getActivityHelper().insertSchedule(getSchedule());
                         getSchedule().setId(id);
                     } else {
-                        HomeActivityBase.this.getActivityHelper().update(getSchedule());
+                        HomeActivityBase.this.getActivityHelper().updateSchedule(getSchedule());
                     }
                     getScheduleAdapter().setItems(getSchedules(RefreshMode.FORCED_REFRESH));
                     refreshScheduleState();
@@ -472,9 +473,9 @@ public class HomeActivityBase extends OverlayPermissionActivity
     private void updateBackgroundVisibility(boolean isLocked) {
         boolean showBackground = this.getTranslucentEffectCheckBox().isChecked() && !isLocked;
         if (!showBackground) {
-            this.findViewById(R.color.app_background).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.app_background).setVisibility(View.VISIBLE);
         } else {
-            this.findViewById(R.color.app_background).setVisibility(View.GONE);
+            this.findViewById(R.id.app_background).setVisibility(View.GONE);
         }
     }
 
@@ -500,86 +501,86 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     protected SeekBar getBlueSeekBar() {
         if (blueSeekBar == null)
-            blueSeekBar = (SeekBar) findViewById(R.color.seekBarB);
+            blueSeekBar = (SeekBar) findViewById(R.id.seekBarB);
         return blueSeekBar;
     }
 
     protected SeekBar getContrastSeekBar() {
         if (contrastSeekBar == null)
-            contrastSeekBar = (SeekBar) findViewById(R.color.seekBarContrast);
+            contrastSeekBar = (SeekBar) findViewById(R.id.seekBarContrast);
         return contrastSeekBar;
     }
 
     protected SeekBar getBrightnessSeekBar() {
         if (brightnessSeekBar == null)
-            brightnessSeekBar = (SeekBar) findViewById(R.color.seekBarBrightness);
+            brightnessSeekBar = (SeekBar) findViewById(R.id.seekBarBrightness);
         return brightnessSeekBar;
     }
 
     public Button getPresentsButton() {
         if (presentsButton == null)
-            presentsButton = (Button) findViewById(R.color.presents_btn);
+            presentsButton = (Button) findViewById(R.id.presents_btn);
         return presentsButton;
     }
 
     public Button getSchedulerButton() {
         if (this.schedulerButton == null)
-            this.schedulerButton = (Button) findViewById(R.color.scheduler_btn);
+            this.schedulerButton = (Button) findViewById(R.id.scheduler_btn);
         return this.schedulerButton;
     }
 
     public Button getNewScheduleButton() {
         if (this.newScheduleButton == null)
             this.newScheduleButton = (Button) this.getRestrictLayout()
-                    .findViewById(R.color.item_new_schedule);
+                    .findViewById(R.id.item_new_schedule);
         return this.newScheduleButton;
     }
 
     public Button getBuyButton() {
         if (this.buyButton == null)
-            this.buyButton = (Button) findViewById(R.color.btn_buy);
+            this.buyButton = (Button) findViewById(R.id.btn_buy);
         return this.buyButton;
     }
 
     public Button getAboutButton() {
         if (this.aboutButton == null)
-            this.aboutButton = (Button) findViewById(R.color.about_text);
+            this.aboutButton = (Button) findViewById(R.id.about_text);
         return this.aboutButton;
     }
 
     public View getCountdownItem() {
         if (this.countdownItem == null)
-            this.countdownItem = findViewById(R.color.item_countdown);
+            this.countdownItem = findViewById(R.id.item_countdown);
         return this.countdownItem;
     }
 
     public SwitchCompat getScheduleActivation() {
         if (this.scheduleActivation == null)
-            this.scheduleActivation = (SwitchCompat) findViewById(R.color.schedule_activation);
+            this.scheduleActivation = (SwitchCompat) findViewById(R.id.schedule_activation);
         return this.scheduleActivation;
     }
 
     public View getDefaultItem() {
         if (defaultItem == null)
-            defaultItem = findViewById(R.color.default_item);
+            defaultItem = findViewById(R.id.default_item);
         return defaultItem;
     }
 
     public View getScheduledProfileCreate() {
         if (scheduledProfileCreate == null)
-            scheduledProfileCreate = findViewById(R.color.scheduled_profile_create);
+            scheduledProfileCreate = findViewById(R.id.scheduled_profile_create);
         return scheduledProfileCreate;
     }
 
     public ListView getScheduledList() {
         if (scheduledList == null)
-            scheduledList = (ListView) findViewById(R.color.scheduled_list);
+            scheduledList = (ListView) findViewById(R.id.scheduled_list);
         return scheduledList;
     }
 
     public Spinner getLanguageSelectorPhone() {
         if (languageSelectorPhone == null)
-            languageSelectorPhone = (Spinner) findViewById(R.color.language_selector_phone);
+            languageSelectorPhone = (Spinner) findViewById(R.id.language_selector_phone);
         return languageSelectorPhone;
     }
 
@@ -589,9 +590,9 @@ public class HomeActivityBase extends OverlayPermissionActivity
      */
     public Spinner getLanguageSelectorTablet() {
         if (languageSelectorTablet == null)
-            languageSelectorTablet = (Spinner) findViewById(R.color.language_selector_tablet);
+            languageSelectorTablet = (Spinner) findViewById(R.id.language_selector_tablet);
         if (languageSelectorTablet == null)
-            languageSelectorTablet = (Spinner) findViewById(R.color.language_selector_phone);
+            languageSelectorTablet = (Spinner) findViewById(R.id.language_selector_phone);
         return languageSelectorTablet;
     }
 
@@ -605,7 +606,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     public ColorGraph getColorGraph() {
         if (colorGraph == null) {
-            colorGraph = (ColorGraph) findViewById(R.color.color_graph);
+            colorGraph = (ColorGraph) findViewById(R.id.color_graph);
             // The graph is drawn with a software layer.
             colorGraph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -614,7 +615,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     public View getRestrictLayout() {
         if (restrictLayout == null)
-            restrictLayout = findViewById(R.color.restrict_layout);
+            restrictLayout = findViewById(R.id.restrict_layout);
         return restrictLayout;
     }
 
@@ -634,20 +635,20 @@ public class HomeActivityBase extends OverlayPermissionActivity
     public List<ScheduleItem> getSchedules(RefreshMode refresh) {
         if (schedules == null) {
             schedules = new ArrayList<ScheduleItem>();
-            schedules = this.getActivityHelper().getAll();
+            schedules = this.getActivityHelper().getAllSchedules();
         }
         if (refresh.isDefault()) {
             return schedules;
         } else if (refresh.isForced()) {
-            schedules = this.getActivityHelper().getAll();
+            schedules = this.getActivityHelper().getAllSchedules();
         }
         return schedules;
     }
 
     public void setupActivatorMenu(Menu menu) {
         this.activatorSwitch = (SwitchCompat) menu
-                .findItem(R.color.action_activator).getActionView()
-                .findViewById(R.color.service_activator);
+                .findItem(R.id.action_activator).getActionView()
+                .findViewById(R.id.service_activator);
         this.activatorSwitch.setChecked(Prefs.isServiceActivity(getApplicationContext()));
         getActivatorSwitch().setOnClickListener(this);
     }
@@ -663,39 +664,39 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     protected SeekBar getGreenSeekBar() {
         if (greenSeekBar == null)
-            greenSeekBar = (SeekBar) findViewById(R.color.seekBarG);
+            greenSeekBar = (SeekBar) findViewById(R.id.seekBarG);
         return greenSeekBar;
     }
 
     protected Toolbar getToolbar() {
         if (toolbar == null)
-            toolbar = (Toolbar) findViewById(R.color.toolbar);
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
         return toolbar;
     }
 
     protected DrawerLayout getDrawerLayout() {
         if (drawerLayout == null)
-            drawerLayout = (DrawerLayout) findViewById(R.color.drawer_layout);
+            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         return drawerLayout;
     }
 
     public CheckBox getTranslucentEffectCheckBox() {
         if (this.translucentEffectCheckBox == null)
             this.translucentEffectCheckBox = (CheckBox) this
-                    .findViewById(R.color.translucent_effect_activator);
+                    .findViewById(R.id.translucent_effect_activator);
 
         // When the checkbox is not in the main layout, it is looked up in the navigation view.
         if (this.translucentEffectCheckBox == null) {
-            NavigationView view = (NavigationView) findViewById(R.color.nav_view);
-            this.translucentEffectCheckBox = (CheckBox) view.c(0).findViewById(
-                    R.color.translucent_effect_activator);
+            NavigationView view = (NavigationView) findViewById(R.id.nav_view);
+            this.translucentEffectCheckBox = (CheckBox) view.getHeaderView(0).findViewById(
+                    R.id.translucent_effect_activator);
         }
         return this.translucentEffectCheckBox;
     }
 
     protected SeekBar getRedSeekBar() {
         if (redSeekBar == null)
-            redSeekBar = (SeekBar) findViewById(R.color.seekBarR);
+            redSeekBar = (SeekBar) findViewById(R.id.seekBarR);
         return redSeekBar;
     }
 
@@ -710,12 +711,12 @@ public class HomeActivityBase extends OverlayPermissionActivity
         // INVISIBLE rather than GONE keeps the indicator's space, so the row layout does not
         // shift.
         int indicator = isDefaultMode ? View.VISIBLE : View.INVISIBLE;
-        this.getDefaultItem().findViewById(R.color.item_indicator).setVisibility(indicator);
+        this.getDefaultItem().findViewById(R.id.item_indicator).setVisibility(indicator);
     }
 
     @Override
     public void onScheduleChanged(ScheduleItem sched) {
-        getActivityHelper().delete(sched);
+        getActivityHelper().deleteSchedule(sched);
         DeviceUtils.cancelOverlay(getApplicationContext(), sched);
         validateSchedule(sched);
         getScheduleAdapter().setItems(this.getSchedules(RefreshMode.FORCED_REFRESH));
@@ -752,8 +753,8 @@ public class HomeActivityBase extends OverlayPermissionActivity
     public void onBackPressed() {
         // Back first closes an open drawer, then may show the rating prompt, and only after that
         // leaves the screen.
-        if (getDrawerLayout().g(GravityCompat.START)) {
-            getDrawerLayout().f(GravityCompat.START);
+        if (getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
+            getDrawerLayout().closeDrawer(GravityCompat.START);
         } else if (tickRateCounter()) {
             showRateDialog();
         } else {
@@ -801,7 +802,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
         }
 
         if (this.getScheduledProfileCreate().getId() == v.getId()) {
-            this.getDrawerLayout().f(Gravity.LEFT);
+            this.getDrawerLayout().closeDrawer(Gravity.LEFT);
             this.setSchedule(null);
             this.showStartTimePicker(ProfileAction.NEW_PROFILE);
         }
@@ -845,7 +846,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.style.navigation_home);
+        setContentView(R.layout.navigation_home);
         this.setUpToolbar();
         this.initSwitchStates();
         this.bindListeners();
@@ -868,7 +869,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.getScheduleActivation().setChecked(true);
         Prefs.setScheduleActivity(getApplicationContext(), true);
-        this.getDrawerLayout().f(Gravity.LEFT);
+        this.getDrawerLayout().closeDrawer(Gravity.LEFT);
         this.refreshScheduleState();
         // refreshScheduleState reads the list with DEFAULT, so it is not reloaded. The clicked
         // position still indexes the same list the adapter holds.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import org.welbetia.cc.application.ApplicationBase;
@@ -26,7 +26,7 @@ import osg.halfcycle.cC.R;
  * Base activity that asks for the draw-over-apps permission before applying a schedule and listens
  * for the overlay service start broadcast while resumed.
  */
-public class OverlayPermissionActivity extends e {
+public class OverlayPermissionActivity extends AppCompatActivity {
     private ScheduleDbHelper activityHelper;
     private boolean inForeground = false;
     private boolean dialogShowing = false;
@@ -119,7 +119,7 @@ public class OverlayPermissionActivity extends e {
         return ApplicationBase.getInstance();
     }
 
-    protected boolean isEnabledInApp() {
+    protected boolean stopOverlayService() {
         return getApplicationBase().stopOverlay();
     }
 
@@ -132,7 +132,7 @@ public class OverlayPermissionActivity extends e {
             return;
         }
 
-        Dialogs.showDialog(this,
+        Dialogs.showPermissionPrompt(this,
                 new DialogButton(R.string.action_setup, new DialogButton.ClickListener() {
                     @Override
                     public void onClick(View v, Result result) {
@@ -175,7 +175,7 @@ public class OverlayPermissionActivity extends e {
     }
 
     public void showRateDialog() {
-        Dialogs.showDialog(this,
+        Dialogs.showRateDialog(this,
                 new DialogButton(R.string.rate_dialog_btn_now, new DialogButton.ClickListener() {
                     @Override
                     public void onClick(View v, Result result) {

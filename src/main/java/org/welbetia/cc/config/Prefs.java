@@ -11,11 +11,11 @@ import org.welbetia.cc.support.PrefsHelper;
  */
 public class Prefs {
 
-    public static int DEFAULT_LEVEL_A = 50;
-    public static int DEFAULT_LEVEL_B = 101;
-    public static int DEFAULT_LEVEL_C = 100;
-    public static int DEFAULT_LEVEL_D = 200;
-    public static int DEFAULT_LEVEL_E = 300;
+    public static int OVERLAY_PERMISSION_REQUEST_CODE = 50;
+    public static int REQUEST_PAYMENT_SCHEDULE = 101;
+    public static int REQUEST_PRESETS = 100;
+    public static int MAX_OVERLAY_ALPHA = 200;
+    public static int REQUEST_PAYMENT = 300;
 
     public static int DEFAULT_RATED_COUNTER = 5;
 

@@ -78,7 +78,7 @@ public class ColorAdjustment {
         if (avg > Prefs.MAX_OVERLAY_ALPHA) {
             avg = Prefs.MAX_OVERLAY_ALPHA;
         }
-        return android.support.v4.b.a_2.b(Color.rgb(this.getRed(),this.getGreen(),this.getBlue()), avg);
+        return android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.rgb(this.getRed(),this.getGreen(),this.getBlue()), avg);
     }
 
     public void setContrast(int contrast) {
@@ -88,7 +88,7 @@ public class ColorAdjustment {
     public int getContrastOverlayColor() {
         // Contrast and brightness are used directly as alpha values for flat grey and black
         // layers.
-        return android.support.v4.b.a_2.b(Color.GRAY, this.getContrast());
+        return android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.GRAY, this.getContrast());
     }
 
     public void setBrightness(int brightness) {
@@ -96,7 +96,7 @@ public class ColorAdjustment {
     }
 
     public int getBrightnessOverlayColor() {
-        return android.support.v4.b.a_2.b(Color.BLACK, this.getBrightness());
+        return android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.BLACK, this.getBrightness());
     }
 
     /**

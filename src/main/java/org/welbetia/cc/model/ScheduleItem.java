@@ -28,7 +28,7 @@ public class ScheduleItem {
             schedule.setMode(ProfileType.fromCode(bundle.getInt("extras")));
             schedule.setColorAdjustment(ColorAdjustment.fromBundle(bundle));
             // Non-schedule profiles leave start and end time null.
-            if (schedule.getMode().isSchedule()) {
+            if (schedule.getMode().isScheduled()) {
                 // This is a Schedule object
                 schedule.setTitle(bundle.getString("schedule_title"));
                 schedule.setId(bundle.getInt("schedule_id"));

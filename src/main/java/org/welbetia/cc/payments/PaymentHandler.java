@@ -74,7 +74,7 @@ public class PaymentHandler extends OverlayPermissionActivity implements Purchas
 		Logger.logDebug("PaymentHandler", error);
 		Bundle bundle = new Bundle();
 		bundle.putString("cc.schedule.limit", error);
-		getApplicationBase().getAnalytics().logEvent("begin_checkout", bundle.toString());
+		getApplicationBase().getDatabase().logMessage("begin_checkout", bundle.toString());
 	}
 
 	private void showErrorDialog(String message, DialogInterface.OnClickListener action){
@@ -131,7 +131,7 @@ public class PaymentHandler extends OverlayPermissionActivity implements Purchas
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.style.payment_home);
+		setContentView(R.layout.payment_home);
 
 		billingHelper = new IabHelper(this, billingPublicKey);
 		billingHelper.enableDebugLogging(DeviceUtils.isRestricted());

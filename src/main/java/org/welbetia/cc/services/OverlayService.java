@@ -77,7 +77,7 @@ public class OverlayService extends AccessibilityService {
             getWindowManager().removeViewImmediate(getOverlayView());
             addOverlayView();
         } catch (Exception e) {
-            ((ApplicationBase) getApplication()).getDatabase().reportException(e);
+            ((ApplicationBase) getApplication()).getDatabase().logException(e);
         }
     }
 
@@ -139,8 +139,8 @@ public class OverlayService extends AccessibilityService {
         if (isScheduled(activeItem)) {
             content = String.format("%s, %s", "No active schedule", "Create new");
         } else if (!activeItem.getMode().isSystemDefault()) {
-            String startTime = activeItem.getStartTime().format();
-            String endTime = activeItem.getEndTime().format();
+            String startTime = activeItem.getStartTime().toHHmmString();
+            String endTime = activeItem.getEndTime().toHHmmString();
             content = String.format("%s, %s - %s", getResources().getString(R.string.label_scheduled), startTime, endTime);
         } else {
             content = String.format("%s, %s", "Default", "Always Active");
@@ -245,7 +245,7 @@ public class OverlayService extends AccessibilityService {
         if (overlayView == null) {
             LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            overlayView = inflater.inflate(R.style.overlay_layout, null);
+            overlayView = inflater.inflate(R.layout.overlay_layout, null);
         }
         return overlayView;
     }
@@ -257,7 +257,7 @@ public class OverlayService extends AccessibilityService {
         // The layer lookups are cached after the first call and always point into the single
         // overlay view.
         if (colorLayerView == null) {
-            colorLayerView = getOverlayView().findViewById(R.color.colorLayer);
+            colorLayerView = getOverlayView().findViewById(R.id.colorLayer);
         }
         return colorLayerView;
     }
@@ -267,7 +267,7 @@ public class OverlayService extends AccessibilityService {
      */
     public View getBrightnessLayer() {
         if (brightnessLayerView == null) {
-            brightnessLayerView = getOverlayView().findViewById(R.color.brightnessLayer);
+            brightnessLayerView = getOverlayView().findViewById(R.id.brightnessLayer);
         }
         return brightnessLayerView;
     }
@@ -277,7 +277,7 @@ public class OverlayService extends AccessibilityService {
      */
     public View getContrastLayer() {
         if (contrastLayerView == null) {
-            contrastLayerView = getOverlayView().findViewById(R.color.contrastLayer);
+            contrastLayerView = getOverlayView().findViewById(R.id.contrastLayer);
         }
         return contrastLayerView;
     }

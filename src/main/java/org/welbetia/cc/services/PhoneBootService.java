@@ -26,7 +26,7 @@ public class PhoneBootService extends BroadcastReceiver {
     private void startActiveSchedule(Context context, ScheduleItem item) {
         Logger.logDebug(LOG_TAG, "Trying to start after boot " + item);
         ApplicationBase app = (ApplicationBase) context.getApplicationContext();
-        if (item != null) app.restoreOverlay(item);
+        if (item != null) app.startOverlay(item);
     }
 
     private ScheduleDbHelper getScheduleRepository(Context context) {

@@ -237,7 +237,7 @@ public class DeviceUtils {
 
 
 	public static boolean isPhone(Context context){
-		return context.getResources().getBoolean(R.layout.isPhone);
+		return context.getResources().getBoolean(R.bool.isPhone);
 	}
 
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.welbetia.cc.config.Languages;
-import org.welbetia.cc.common.ResultCode;
+import org.welbetia.cc.common.ResultStatus;
 import org.welbetia.cc.config.Status;
 import org.welbetia.cc.model.DefaultDialogButton;
 import org.welbetia.cc.model.DialogButton;
@@ -43,7 +43,7 @@ public class Dialogs {
         Dialog dialog = new Dialog(context, R.style.TimePickerTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(style);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.a.a_2.c(context, R.raw.time_picker_background)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(context, R.color.time_picker_background)));
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.setCanceledOnTouchOutside(true);
         // The window is shown before its flags are cleared, and callers look up views only after
@@ -65,16 +65,16 @@ public class Dialogs {
      */
     public static void showMessage(final Context context, int messageId, final DialogButton dialogButton) {
         // The listener may be null; the dialog is dismissed either way.
-        final Dialog dialog = createDialog(context, R.style.dialog_message);
-        TextView textView = (TextView) dialog.getWindow().findViewById(R.color.title_text);
+        final Dialog dialog = createDialog(context, R.layout.dialog_message);
+        TextView textView = (TextView) dialog.getWindow().findViewById(R.id.title_text);
         textView.setText(messageId);
-        Button dismiss = (Button) dialog.getWindow().findViewById(R.color.btn_dismiss);
+        Button dismiss = (Button) dialog.getWindow().findViewById(R.id.btn_dismiss);
         dismiss.setText(R.string.action_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != dialogButton) {
-                    dialogButton.getListener().onResult(v, Result.SUCCESS);
+                    dialogButton.getListener().onClick(v, Result.SUCCESS);
                 }
                 dialog.dismiss();
             }
@@ -92,32 +92,32 @@ public class Dialogs {
     public static void showProfileConflict(final Context context, String textValue, int okButtonText,
                                            final DialogButton permissionButton, final DialogButton cancelButton) {
         // Both buttons must be non-null, since their text and listeners are read without checks.
-        final Dialog dialog = createDialog(context, R.style.dialog_profile_conflict);
+        final Dialog dialog = createDialog(context, R.layout.dialog_profile_conflict);
 
-        TextView textView = (TextView) dialog.getWindow().findViewById(R.color.conflict_text);
+        TextView textView = (TextView) dialog.getWindow().findViewById(R.id.conflict_text);
         textView.setText(textValue);
 
-        textView = (TextView) dialog.getWindow().findViewById(R.color.title_text);
+        textView = (TextView) dialog.getWindow().findViewById(R.id.title_text);
         textView.setText(okButtonText);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_override_profile);
+        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_override_profile);
         ok.setText(permissionButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                permissionButton.getListener().onResult(v, Result.SUCCESS);
+                permissionButton.getListener().onClick(v, Result.SUCCESS);
                 dialog.dismiss();
             }
         });
 
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(cancelButton.getTextResId());
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cancelButton.getListener().onResult(v, Result.FAIL);
+                cancelButton.getListener().onClick(v, Result.FAIL);
                 dialog.dismiss();
             }
         });
@@ -127,7 +127,7 @@ public class Dialogs {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelButton.getListener().onResult(null, Result.FAIL);
+                cancelButton.getListener().onClick(null, Result.FAIL);
             }
         });
     }
@@ -141,13 +141,13 @@ public class Dialogs {
      */
     public static void showTimePicker(final Context context, int offset,
                                       final DialogButton startTimeButton, final DialogButton endTimeButton) {
-        final Dialog dialog = createDialog(context, R.style.dialog_timepicker);
-        final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.color.timePicker);
+        final Dialog dialog = createDialog(context, R.layout.dialog_timepicker);
+        final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         // Shifts the picker's current hour by offset hours.
         timePicker.setCurrentHour(timePicker.getCurrentHour() + offset);
         // confirm
-        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_confirm);
+        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_confirm);
         ok.setText(startTimeButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,19 +156,19 @@ public class Dialogs {
               int hour = timePicker.getCurrentHour();
               int minute = timePicker.getCurrentMinute();
               TimeOfDay startTime = new TimeOfDay(hour, minute);
-              startTimeButton.getListener().onResult(v, new Result(ResultCode.SUCCESS, startTime));
+              startTimeButton.getListener().onClick(v, new Result(ResultStatus.SUCCESS, startTime));
               dialog.dismiss();
             }
         });
         // cancel
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(endTimeButton.getTextResId());
         // The second button only cancels; it never receives a time.
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                endTimeButton.getListener().onResult(v, Result.FAIL);
+                endTimeButton.getListener().onClick(v, Result.FAIL);
                 dialog.dismiss();
             }
         });
@@ -177,7 +177,7 @@ public class Dialogs {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                endTimeButton.getListener().onResult(null, Result.FAIL);
+                endTimeButton.getListener().onClick(null, Result.FAIL);
             }
         });
     }
@@ -190,13 +190,13 @@ public class Dialogs {
      * @param buttonConfig
      */
     public static void showRebootPrompt(final Context context, final DefaultDialogButton buttonConfig) {
-        final Dialog dialog = createDialog(context, R.style.dialog_reboot);
+        final Dialog dialog = createDialog(context, R.layout.dialog_reboot);
         // Not cancelable, so the dialog ends only through the delayed runnable.
         dialog.setCancelable(false);
         final Runnable dialogHandler = new Runnable() {
             @Override
             public void run() {
-                buttonConfig.getListener().onResult(dialog.getCurrentFocus(), Result.SUCCESS);
+                buttonConfig.getListener().onClick(dialog.getCurrentFocus(), Result.SUCCESS);
                 dialog.dismiss();
             }
         };
@@ -211,19 +211,19 @@ public class Dialogs {
      * @param buttonConfig
      */
     public static void showAbout(final Context context, final DialogButton buttonConfig) {
-        final Dialog dialog = createDialog(context, R.style.app_about);
+        final Dialog dialog = createDialog(context, R.layout.app_about);
         // application version
-        TextView textView = (TextView) dialog.findViewById(R.color.version);
+        TextView textView = (TextView) dialog.findViewById(R.id.version);
         textView.setText("Version 1.5.4");
         // dismiss button
-        final Button dismiss = (Button) dialog.getWindow().findViewById(R.color.btn_dismiss);
+        final Button dismiss = (Button) dialog.getWindow().findViewById(R.id.btn_dismiss);
         dismiss.setText(R.string.action_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener may be null; the dialog still closes.
                 if (null != buttonConfig) {
-                    buttonConfig.getListener().onResult(view, Result.SUCCESS);
+                    buttonConfig.getListener().onClick(view, Result.SUCCESS);
                 }
                 dialog.dismiss();
             }
@@ -237,28 +237,28 @@ public class Dialogs {
      * @param cancelButton - CANCEL button with message
      */
     public static void showPermissionPrompt(final Context context, final DialogButton permissionButton, final DialogButton cancelButton) {
-        final Dialog dialog = createDialog(context, R.style.dialog_permission);
+        final Dialog dialog = createDialog(context, R.layout.dialog_permission);
         // Not cancelable, so the cancel listener below runs only if cancel() is called directly.
         dialog.setCancelable(false);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_overlay_permission);
+        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_overlay_permission);
         ok.setText(permissionButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                permissionButton.getListener().onResult(v, Result.SUCCESS);
+                permissionButton.getListener().onClick(v, Result.SUCCESS);
                 dialog.dismiss();
             }
         });
 
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(cancelButton.getTextResId());
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cancelButton.getListener().onResult(v, Result.FAIL);
+                cancelButton.getListener().onClick(v, Result.FAIL);
                 dialog.dismiss();
             }
         });
@@ -267,7 +267,7 @@ public class Dialogs {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelButton.getListener().onResult(null, Result.FAIL);
+                cancelButton.getListener().onClick(null, Result.FAIL);
             }
         });
 
@@ -282,33 +282,33 @@ public class Dialogs {
      */
     public static void showRateDialog(final Context context, final DialogButton rateButton,
                                       final DialogButton rateLaterButton, final DialogButton cancelButton) {
-        final Dialog dialog = createDialog(context, R.style.dialog_rate);
+        final Dialog dialog = createDialog(context, R.layout.dialog_rate);
         // Only the three buttons close this dialog; rate later and cancel both report FAIL.
         dialog.setCancelable(false);
         // rate
-        Button rate = (Button) dialog.getWindow().findViewById(R.color.btn_rate);
+        Button rate = (Button) dialog.getWindow().findViewById(R.id.btn_rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateButton.getListener().onResult(view, Result.SUCCESS);
+                rateButton.getListener().onClick(view, Result.SUCCESS);
                 dialog.dismiss();
             }
         });
         // rate later
-        Button rateLater = (Button) dialog.getWindow().findViewById(R.color.btn_rate_later);
+        Button rateLater = (Button) dialog.getWindow().findViewById(R.id.btn_rate_later);
         rateLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rateLaterButton.getListener().onResult(view, Result.FAIL);
+                rateLaterButton.getListener().onClick(view, Result.FAIL);
                 dialog.dismiss();
             }
         });
         // cancel
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cancelButton.getListener().onResult(view, Result.FAIL);
+                cancelButton.getListener().onClick(view, Result.FAIL);
                 dialog.dismiss();
             }
         });
@@ -326,22 +326,22 @@ public class Dialogs {
         String translation = Languages.formatString(view.getContext(), message, R.string.action_schedule);
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView snackText = (TextView) layout.findViewById(R.color.snackbar_text);
+        TextView snackText = (TextView) layout.findViewById(R.id.snackbar_text);
         // Hidden rather than removed, so the layout keeps its space.
         snackText.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
-        View addedView = inflater.inflate(R.style.dialog_snackbar, null);
-        TextView tvSnack = (TextView) addedView.findViewById(R.color.snackbar_text);
+        View addedView = inflater.inflate(R.layout.dialog_snackbar, null);
+        TextView tvSnack = (TextView) addedView.findViewById(R.id.snackbar_text);
         tvSnack.setText(translation);
 
         // Statuses other than ERROR and SUCCESS keep the default background and text colour.
         if (status == Status.ERROR) {
-            layout.setBackgroundColor(view.getResources().getColor(R.raw.color_error));
+            layout.setBackgroundColor(view.getResources().getColor(R.color.color_error));
             tvSnack.setTextColor(Color.WHITE);
         }
         if (status == Status.SUCCESS) {
-            layout.setBackgroundColor(view.getResources().getColor(R.raw.color_success));
+            layout.setBackgroundColor(view.getResources().getColor(R.color.color_success));
             tvSnack.setTextColor(Color.WHITE);
         }
 
@@ -364,26 +364,26 @@ public class Dialogs {
      * @param cancelButton
      */
     public static void showDonateDialog(final Context context, final DialogButton buyButton, final DialogButton cancelButton) {
-        final Dialog dialog = createDialog(context, R.style.dialog_donate);
+        final Dialog dialog = createDialog(context, R.layout.dialog_donate);
         // purchase button
-        Button ok = (Button) dialog.getWindow().findViewById(R.color.btn_buy);
+        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_buy);
         ok.setText(buyButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                buyButton.getListener().onResult(v, Result.SUCCESS);
+                buyButton.getListener().onClick(v, Result.SUCCESS);
                 dialog.dismiss();
             }
         });
         // cancel button
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.color.btn_cancel);
+        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(cancelButton.getTextResId());
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cancelButton.getListener().onResult(v, Result.FAIL);
+                cancelButton.getListener().onClick(v, Result.FAIL);
                 dialog.dismiss();
             }
         });
@@ -392,7 +392,7 @@ public class Dialogs {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                cancelButton.getListener().onResult(null, Result.FAIL);
+                cancelButton.getListener().onClick(null, Result.FAIL);
             }
         });
     }

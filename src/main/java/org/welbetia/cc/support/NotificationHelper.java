@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import org.welbetia.cc.views.HomeActivity;
 
@@ -30,11 +30,11 @@ public class NotificationHelper {
         
         // The same id is used to find or create the channel below.
         String channelId = "ColorCalibrator";
-        z.c builder = new z.c(context, channelId);
-        builder.a((CharSequence) message)
-                .a(R.id.tvInfo_2)
-                .b(context.getString(R.string.app_name))
-                .a(content);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentText((CharSequence) message)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentIntent(content);
     
         // 26 or greater for notification channel...
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -48,10 +48,10 @@ public class NotificationHelper {
                 manager.createNotificationChannel(channel);
             }
         } else {
-            builder.b(-2);
+            builder.setPriority(-2);
         }
         
-        return builder.a();
+        return builder.build();
     }
     
 }

@@ -103,6 +103,19 @@ public class ScheduleDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Returns the id the next inserted schedule gets: SQLite gives an INTEGER PRIMARY KEY one more
+	 * than the largest id stored.
+	 * @return id of the next insert
+	 */
+	public int nextId() {
+		Cursor cursor = this.getReadableDatabase().rawQuery("SELECT IFNULL(MAX(id), 0) + 1 FROM schedules", null);
+		cursor.moveToFirst();
+		int id = cursor.getInt(0);
+		cursor.close();
+		return id;
+	}
+
+	/**
 	 * Returns the next available profile title
 	 * @return
 	 */

@@ -30,13 +30,13 @@ public class ColorGraph extends View {
     public ColorGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
         redPath.moveTo(0, 0);
-        redPaint = createPaint(R.raw.color_graph_red);
+        redPaint = createPaint(R.color.color_graph_red);
         greenPath = new Path();
         greenPath.moveTo(0, 0);
-        greenPaint = createPaint(R.raw.color_graph_green);
+        greenPaint = createPaint(R.color.color_graph_green);
         bluePath = new Path();
         bluePath.moveTo(0, 0);
-        bluePaint = createPaint(R.raw.color_graph_blue);
+        bluePaint = createPaint(R.color.color_graph_blue);
     }
 
     private Paint createPaint(int color) {

@@ -34,27 +34,27 @@ public class PresentsPickerActivity extends OverlayPermissionActivity implements
     }
 
     private View findNightShiftItem() {
-        return findViewById(R.color.item_night_shift);
+        return findViewById(R.id.item_night_shift);
     }
 
     private View findCandleItem() {
-        return findViewById(R.color.item_candle);
+        return findViewById(R.id.item_candle);
     }
     
     private View findWarmItem() {
-        return findViewById(R.color.item_warm);
+        return findViewById(R.id.item_warm);
     }
 
     private View findCoolItem() {
-        return findViewById(R.color.item_cool);
+        return findViewById(R.id.item_cool);
     }
 
     private View findLampItem() {
-        return findViewById(R.color.item_lamp);
+        return findViewById(R.id.item_lamp);
     }
 
     private View findContentItem() {
-        return findViewById(R.color.content_home);
+        return findViewById(R.id.content_home);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PresentsPickerActivity extends OverlayPermissionActivity implements
 
         // The layout must be set before the lookups below, otherwise they find nothing and
         // setOnClickListener fails.
-        setContentView(R.style.content_home_presents);
+        setContentView(R.layout.content_home_presents);
         findNightShiftItem().setOnClickListener(this);
         findCandleItem().setOnClickListener(this);
         findWarmItem().setOnClickListener(this);

@@ -1,15 +1,15 @@
-package org.welbetia.cc.config;
+package org.welbetia.cc.common;
 
 /**
  * Outcome with an int code: FAIL 0, SUCCESS 1.
  */
-public enum Result {
+public enum ResultStatus {
 
     FAIL(0), SUCCESS(1);
 
     private final int code;
 
-    Result(int code) {
+    ResultStatus(int code) {
         this.code = code;
     }
 
