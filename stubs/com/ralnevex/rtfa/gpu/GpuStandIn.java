@@ -24,18 +24,11 @@ public class GpuStandIn {
 
     private static final Map<Integer, ByteBuffer> buffers = new HashMap<>();
     private static final Map<Integer, Integer> bound = new HashMap<>();
-    private static final Map<String, Integer> bases = new HashMap<>();
     private static int nextBuffer = 1;
 
     /** The memory of a buffer object, for reading what was written to it. */
     public static ByteBuffer buffer(int handle) {
         return buffers.get(handle);
-    }
-
-    /** The buffer object bound to an indexed binding point of a target. */
-    public static int bufferAtBase(int target, int index) {
-        Integer handle = bases.get(target + ":" + index);
-        return handle == null ? 0 : handle;
     }
 
     @Implements(GLES20.class)
@@ -72,16 +65,16 @@ public class GpuStandIn {
         public static void reset() {
             buffers.clear();
             bound.clear();
-            bases.clear();
             nextBuffer = 1;
         }
     }
 
     @Implements(GLES30.class)
     public static class Gles30 {
+        /** Binds the buffer to the target as well, as GL does; the index is the shader's. */
         @Implementation
         protected static void glBindBufferBase(int target, int index, int handle) {
-            bases.put(target + ":" + index, handle);
+            bound.put(target, handle);
         }
 
         /** The bound buffer's bytes from offset, length long; null when none is bound. */
