@@ -112,6 +112,15 @@ public final class Host {
         return false;
     }
 
+    /** The next service the app asked the system to start: OverlayService. */
+    public static Intent nextOverlayStart() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent == null || !OverlayService.class.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the overlay was not started: " + intent);
+        }
+        return intent;
+    }
+
     /** Whether the system lists OverlayService as running. */
     public static void overlayRunning(boolean running) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

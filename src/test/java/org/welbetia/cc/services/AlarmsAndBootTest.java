@@ -46,12 +46,6 @@ public class AlarmsAndBootTest {
         alarms().getScheduledAlarms().forEach(alarm -> manager.cancel(alarm.operation));
     }
 
-    Intent nextOverlayStart() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(OverlayService.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void alarmsStartAndStopTheScheduleAndSetAllAlarmsAgain() {
         ScheduleItem now = Host.storeSchedule("Now", Host.nowPlus(-30), Host.nowPlus(30), new ColorAdjustment(70, 0, 0, 0, 0));
@@ -61,7 +55,7 @@ public class AlarmsAndBootTest {
         DeviceUtils.scheduleOverlay(app, now);
 
         fire(PrefKey.OVERLAY_SERVICE_START_BROADCAST);
-        Intent start = nextOverlayStart();
+        Intent start = Host.nextOverlayStart();
         assertEquals(now.getId(), start.getIntExtra("schedule_id", -1));
         assertEquals(70, start.getIntExtra("valueR", -1));
         Host.runOverlayService(start);
@@ -99,14 +93,14 @@ public class AlarmsAndBootTest {
         Prefs.setScheduleActivity(app, true);
         new PhoneBootService().onReceive(app, boot);
         assertEquals(4, alarms().getScheduledAlarms().size());
-        assertEquals(now.getId(), nextOverlayStart().getIntExtra("schedule_id", -1));
+        assertEquals(now.getId(), Host.nextOverlayStart().getIntExtra("schedule_id", -1));
 
         ScheduleItem defaults = new ScheduleItem();
         defaults.setColorAdjustment(new ColorAdjustment(90, 0, 0, 0, 0));
         Prefs.saveProfile(app, defaults);
         Prefs.setScheduleActivity(app, false);
         new PhoneBootService().onReceive(app, boot);
-        assertEquals(90, nextOverlayStart().getIntExtra("valueR", -1));
+        assertEquals(90, Host.nextOverlayStart().getIntExtra("valueR", -1));
 
         Prefs.setServiceActivity(app, false);
         new PhoneBootService().onReceive(app, boot);

@@ -53,12 +53,6 @@ public class HomeActivityTest {
         assertEquals(expected.getBrightness(), actual.getBrightness());
     }
 
-    Intent nextOverlayStart() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(OverlayService.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void opensWithTheStoredDefaultProfileOnItsBars() {
         ScheduleItem profile = new ScheduleItem();
@@ -85,7 +79,7 @@ public class HomeActivityTest {
         assertTrue(red1 > 100);
         assertEquals(red1, activity.getPendingSchedule().getColorAdjustment().getRed());
         assertTrue(activity.getActivatorSwitch().isChecked());
-        assertEquals(red1, nextOverlayStart().getIntExtra("valueR", -1));
+        assertEquals(red1, Host.nextOverlayStart().getIntExtra("valueR", -1));
         assertEquals(0, Prefs.getColorR(app));
 
         Host.release(red, 0.5f);
@@ -112,7 +106,7 @@ public class HomeActivityTest {
         HomeActivity activity = Host.startHome(null);
         activity.getActivatorSwitch().performClick();
         assertTrue(Prefs.isAppActive(app));
-        Host.runOverlayService(nextOverlayStart());
+        Host.runOverlayService(Host.nextOverlayStart());
 
         activity.getActivatorSwitch().performClick();
         assertFalse(Prefs.isAppActive(app));
@@ -135,7 +129,7 @@ public class HomeActivityTest {
         Host.allowOverlayPermission();
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         Host.idle();
-        nextOverlayStart();
+        Host.nextOverlayStart();
     }
 
     @Test
@@ -187,7 +181,7 @@ public class HomeActivityTest {
         Prefs.saveProfile(app, profile);
         HomeActivity activity = Host.startHome(new Intent(HomeActivityBase.LaunchAction.ACTIVATE.name()));
         assertTrue(activity.isFinishing());
-        Host.runOverlayService(nextOverlayStart());
+        Host.runOverlayService(Host.nextOverlayStart());
         assertTrue(Prefs.isServiceActivity(app));
 
         HomeActivity again = Host.startHome(new Intent(HomeActivityBase.LaunchAction.ACTIVATE.name()));
