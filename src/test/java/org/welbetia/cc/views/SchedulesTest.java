@@ -49,6 +49,13 @@ public class SchedulesTest {
         Host.idle();
     }
 
+    /** The scheduler button, then the start and end pickers set to these times. */
+    void reschedule(HomeActivity activity, int startHour, int endHour) {
+        activity.findViewById(R.id.scheduler_btn).performClick();
+        Host.pickTime(startHour, 0);
+        Host.pickTime(endHour, 0);
+    }
+
     String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -105,18 +112,14 @@ public class SchedulesTest {
         ScheduleItem beta = Host.storeSchedule("Beta", 500, 700, new ColorAdjustment());
         HomeActivity activity = Host.startHome(null);
         pick(activity, 0);
-        activity.findViewById(R.id.scheduler_btn).performClick();
-        Host.pickTime(6, 0);
-        Host.pickTime(8, 0);
+        reschedule(activity, 6, 8);
         Dialog conflict = Host.dialog();
         assertEquals("Beta, 05:00 - 07:00", text(conflict, R.id.conflict_text));
         Host.click(conflict, R.id.btn_cancel);
         assertEquals(2, db.getAllSchedules().size());
         assertEquals(500, db.getScheduleById(beta.getId()).getStartTime().getHhmm());
 
-        activity.findViewById(R.id.scheduler_btn).performClick();
-        Host.pickTime(6, 0);
-        Host.pickTime(8, 0);
+        reschedule(activity, 6, 8);
         Host.click(Host.dialog(), R.id.btn_override_profile);
         boolean inserted = false;
         for (ScheduleItem item : db.getAllSchedules()) {
