@@ -53,8 +53,8 @@ public class ApplicationBase extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // Wraps the base context with the "en" locale for the whole application.
-        super.attachBaseContext(LocaleHelper.wrapContext(base, "en"));
+        // Wraps the base context with the saved locale, "en" when none is saved.
+        super.attachBaseContext(LocaleHelper.applyLocale(base, "en"));
     }
 
     /**

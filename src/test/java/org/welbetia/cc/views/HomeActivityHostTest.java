@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.welbetia.cc.Host;
+import org.welbetia.cc.application.ApplicationBase;
 import org.welbetia.cc.config.Prefs;
 
 import osg.halfcycle.cC.R;
@@ -52,6 +55,11 @@ public class HomeActivityHostTest {
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
         assertEquals("bn", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // the process starting anew attaches the application again: the chosen language stands
+        ReflectionHelpers.callInstanceMethod(new ApplicationBase(), "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+        HomeActivity reopened = Host.startHome(null);
+        assertEquals("bn", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
