@@ -112,8 +112,10 @@ public class HomeActivityBase extends OverlayPermissionActivity
             showStartTimePicker(ProfileAction.NEW_PROFILE);
         } else if (getIntent().getAction().equals(LaunchAction.ACTIVATE.name())) {
             if (Prefs.isServiceActivity(getApplicationContext())) {
+                Prefs.setAppActive(getApplicationContext(), false);
                 this.getApplicationBase().stopOverlay();
             } else {
+                Prefs.setAppActive(getApplicationContext(), true);
                 ScheduleItem schedule = Prefs.loadProfile(getApplicationContext());
                 this.getApplicationBase().startOverlay(schedule);
             }

@@ -183,6 +183,9 @@ public class HomeActivityTest {
         assertTrue(activity.isFinishing());
         Host.runOverlayService(Host.nextOverlayStart());
         assertTrue(Prefs.isServiceActivity(app));
+        // a normal opening leaves the overlay that ACTIVATE started running
+        Host.startHome(null);
+        assertNull(shadowOf(app).getNextStoppedService());
 
         HomeActivity again = Host.startHome(new Intent(HomeActivityBase.LaunchAction.ACTIVATE.name()));
         assertTrue(again.isFinishing());
