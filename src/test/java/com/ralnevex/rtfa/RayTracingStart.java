@@ -51,9 +51,12 @@ public class RayTracingStart {
     @Test
     public void start() throws Exception {
         MainActivity activity = startActivity();
-        for (int i = 0; i < 3; i++) {
+        // doFrame samples the frame count once a wall-clock second, its first sample being the
+        // renderer's starting count: frames run past that second, so the HUD shows a measured FPS
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
             runGlThread(activity, 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         View screen = activity.getWindow().getDecorView();
         ColorFilterStart.printTexts(screen, "");
