@@ -20,7 +20,7 @@ import org.welbetia.cc.ColorFilterStart;
 
 /**
  * Starts the ray-tracing demo under Robolectric with the GPU stand-in: MainActivity through
- * setup(), then the GL thread's part (surface created, changed, a few frames) and the
+ * setup(), then the GL thread's part (surface created, changed, frames for 1.5 s) and the
  * Choreographer frames; prints the HUD and writes target/ray-tracing.png. Run by the README's
  * start command, not by the test run.
  */
