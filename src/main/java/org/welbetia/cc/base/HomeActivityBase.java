@@ -323,16 +323,22 @@ public class HomeActivityBase extends OverlayPermissionActivity
         Dialogs.showTimePicker(this, 0, startTime, cancelButton);
     }
 
-    private void showOverlapDialog(final ScheduleItem schedule, final List<ScheduleItem> overlaps) {
+    private void showOverlapDialog(final ScheduleItem schedule, final List<ScheduleItem> overlaps,
+                                   final ProfileAction action) {
         DialogButton override = new DialogButton(R.string.action_override, new ClickListener() {
             @Override
             public void onClick(View view, Result result) {
-                // Overlapping schedules are deleted and their alarms cancelled before the new one
-                // is inserted. This way no two stored schedules cover the same time.
+                // Overlapping schedules are deleted and their alarms cancelled before a new one is
+                // inserted or an edited one updated. This way no two stored schedules cover the
+                // same time.
                 getActivityHelper().deleteAll(overlaps);
                 DeviceUtils.cancelAll(getApplicationContext(), overlaps);
-                int id = getActivityHelper().insertSchedule(schedule);
-                schedule.setId(id);
+                if (action.isNew()) {
+                    int id = getActivityHelper().insertSchedule(schedule);
+                    schedule.setId(id);
+                } else {
+                    getActivityHelper().updateSchedule(schedule);
+                }
                 getScheduleAdapter().setItems(getSchedules(RefreshMode.FORCED_REFRESH));
                 refreshScheduleState();
                 setPendingSchedule(getSchedule());
@@ -440,7 +446,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
                 List<ScheduleItem> overlaps = getActivityHelper().getConflicts(getSchedule());
 
                 if (overlaps.size() > 0) {
-                    HomeActivityBase.this.showOverlapDialog(getSchedule(), overlaps);
+                    HomeActivityBase.this.showOverlapDialog(getSchedule(), overlaps, action);
                 } else {
                     if (action.isNew()) {
                         int id = HomeActivityBase.this.getActivityHelper().insertSchedule(getSchedule());

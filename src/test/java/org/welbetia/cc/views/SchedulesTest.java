@@ -108,7 +108,7 @@ public class SchedulesTest {
 
     @Test
     public void anOverlapListsTheConflictsAndOnlyOverrideReplacesThem() {
-        Host.storeSchedule("Alpha", 100, 200, new ColorAdjustment());
+        ScheduleItem alpha = Host.storeSchedule("Alpha", 100, 200, new ColorAdjustment());
         ScheduleItem beta = Host.storeSchedule("Beta", 500, 700, new ColorAdjustment());
         HomeActivity activity = Host.startHome(null);
         pick(activity, 0);
@@ -121,12 +121,12 @@ public class SchedulesTest {
 
         reschedule(activity, 6, 8);
         Host.click(Host.dialog(), R.id.btn_override_profile);
-        boolean inserted = false;
-        for (ScheduleItem item : db.getAllSchedules()) {
-            assertFalse(item.getTitle().equals("Beta"));
-            inserted |= item.getStartTime().getHhmm() == 600 && item.getEndTime().getHhmm() == 800;
-        }
-        assertTrue(inserted);
+        // the picked schedule is edited in place: Beta is gone, Alpha holds the new times
+        List<ScheduleItem> stored = db.getAllSchedules();
+        assertEquals(1, stored.size());
+        assertEquals(alpha.getId(), stored.get(0).getId());
+        assertEquals(600, stored.get(0).getStartTime().getHhmm());
+        assertEquals(800, stored.get(0).getEndTime().getHhmm());
     }
 
     @Test
