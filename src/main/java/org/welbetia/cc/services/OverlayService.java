@@ -109,11 +109,13 @@ public class OverlayService extends AccessibilityService {
         super.onStartCommand(intent, flags, startId);
 
         Logger.logDebug(LOG_TAG, "Received onStartCommand " + intent);
-        // Runs on every start command, so both the receiver registration and addOverlayView run
-        // again on each call.
+        // Runs on every start command, so the receiver registration runs again on each call; the
+        // overlay view is added only while it is not attached, since adding it twice throws.
         instance = this;
         registerColorReceiver();
-        addOverlayView();
+        if (getOverlayView().getParent() == null) {
+            addOverlayView();
+        }
 
         // Apply color adjustment
         handleColorUpdate(intent);

@@ -82,6 +82,11 @@ public class OverlayServiceTest {
         assertEquals(0xC8FFFFFF, color(service.getColorLayer()));
         assertEquals("Scheduled, 01:30 - 22:15", text(service));
 
+        // a start command while it runs keeps the one overlay and applies its colours
+        service.onStartCommand(start(profile), 0, 2);
+        assertTrue(overlay.isAttachedToWindow());
+        assertEquals(0x64643200, color(service.getColorLayer()));
+
         service.onConfigurationChanged(new Configuration());
         Host.idle();
         assertTrue(overlay.isAttachedToWindow());
