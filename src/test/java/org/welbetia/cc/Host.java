@@ -21,6 +21,7 @@ import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.welbetia.cc.model.ColorAdjustment;
 import org.welbetia.cc.model.ScheduleItem;
@@ -147,6 +148,15 @@ public final class Host {
 
     public static void allowOverlayPermission() {
         overlayPermission(AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** How many database cursors are still open. */
+    public static int openCursors() {
+        int open = 0;
+        for (Throwable error : ShadowCloseGuard.getErrors()) {
+            if (String.valueOf(error.getMessage()).contains("Cursor")) open++;
+        }
+        return open;
     }
 
     /** Now, moved by minutes, as the HHmm the schedules store. */

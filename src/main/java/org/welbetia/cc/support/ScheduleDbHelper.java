@@ -151,11 +151,12 @@ public class ScheduleDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		Cursor cursor = db.rawQuery(sql, null);
-		// Leaves the cursor on the single matching row; with no match the count is 0 and null is
-		// returned.
+		// Reads the single matching row; with no match the count is 0 and null is returned.
 		cursor.moveToFirst();
 
-		return cursorToSchedule(cursor);
+		ScheduleItem schedule = cursorToSchedule(cursor);
+		cursor.close();
+		return schedule;
 	}
 
 	/**
@@ -187,6 +188,7 @@ public class ScheduleDbHelper extends SQLiteOpenHelper {
 			items.add(cursorToSchedule(cursor));
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		return items;
 	}

@@ -72,6 +72,8 @@ public class AlarmsAndBootTest {
         cancelAlarms();
         new ScheduledService().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
         assertEquals(2, alarms().getScheduledAlarms().size());
+        // the screen's list and the alarms' lookups by id closed their cursors
+        assertEquals(0, Host.openCursors());
     }
 
     @Test
