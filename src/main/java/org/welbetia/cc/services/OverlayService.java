@@ -216,10 +216,13 @@ public class OverlayService extends AccessibilityService {
     }
 
     private void unregisterColorReceiver() {
-        // The receiver field is always non-null, so this call runs unconditionally even if
-        // registration never happened.
+        // The receiver field is always non-null, so this call runs even if registration never
+        // happened; unregistering then throws, which must not stop onDestroy.
         if (colorUpdateReceiver != null) {
-            unregisterReceiver(colorUpdateReceiver);
+            try {
+                unregisterReceiver(colorUpdateReceiver);
+            } catch (IllegalArgumentException e) {
+            }
         }
     }
 
