@@ -144,8 +144,8 @@ public class Dialogs {
         final Dialog dialog = createDialog(context, R.layout.dialog_timepicker);
         final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
-        // Shifts the picker's current hour by offset hours.
-        timePicker.setCurrentHour(timePicker.getCurrentHour() + offset);
+        // Shifts the picker's current hour by offset hours, wrapping round midnight.
+        timePicker.setCurrentHour((timePicker.getCurrentHour() + offset + 24) % 24);
         // confirm
         Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_confirm);
         ok.setText(startTimeButton.getTextResId());
