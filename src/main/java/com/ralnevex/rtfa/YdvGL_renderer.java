@@ -327,12 +327,9 @@ public class YdvGL_renderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         // Clear to all black, and do all the Open GL preparations.
-        if (gl_context_loaded == false) {
-            // Runs only once per renderer. A recreated GL context does not get new handles,
-            // because the flag stays true.
-            prep();
-            gl_context_loaded = true;
-        }
+        // Called for each new GL context, as after a pause, whose handles prep() makes anew.
+        prep();
+        gl_context_loaded = true;
     }
 
     @Override

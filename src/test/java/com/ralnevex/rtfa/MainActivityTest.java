@@ -80,6 +80,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aNewGlContextAfterAPauseIsPreparedAgain() {
+        // the old context's objects are gone with it
+        GpuStandIn.Gles20.reset();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onDrawFrame(null);
+        assertEquals(40f, gpu(renderer.h_ubo_lights).getFloat(0), 0f);
+    }
+
+    @Test
     public void zoomStepsByTwentyWithinTenToTwoHundred() {
         renderer.cam_swrad = 50f;
         activity.click_b1(null);
