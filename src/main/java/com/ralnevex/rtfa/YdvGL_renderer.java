@@ -371,6 +371,9 @@ public class YdvGL_renderer implements GLSurfaceView.Renderer {
 
         // Dispatch compute shader program
         GLES31.glDispatchCompute(inv_x, inv_y, 1);
+        // The shader's image stores and storage-buffer writes must be done before the draw pass
+        // samples the frame texture and before the storage buffer is mapped for reading.
+        GLES31.glMemoryBarrier(GLES31.GL_TEXTURE_FETCH_BARRIER_BIT | GLES31.GL_BUFFER_UPDATE_BARRIER_BIT);
 
         // read ssbo information
         read_ssbo_test();
