@@ -286,9 +286,10 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
     {
         maybe_show();
 
-        mYdvGL_view.requestRender();
         mYdvGL_view.mRenderer.cam_swrad += 20.0f;
         if ( mYdvGL_view.mRenderer.cam_swrad > 200.0f ) mYdvGL_view.mRenderer.cam_swrad = 200.0f;
+
+        mYdvGL_view.requestRender();
     }
 
     public void click_c2(View v)
