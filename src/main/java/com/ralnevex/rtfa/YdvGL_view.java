@@ -98,6 +98,7 @@ public class YdvGL_view extends GLSurfaceView {
 				body.append(line);
 				body.append('\n');
 			}
+			bufferedReader.close();
 		}
 		catch (IOException e)
 		{
