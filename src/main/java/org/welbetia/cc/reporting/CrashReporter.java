@@ -1,15 +1,15 @@
 package org.welbetia.cc.reporting;
 
-import a.a.a.a.c;
-
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 
+import io.fabric.sdk.android.Fabric;
+
 public class CrashReporter {
     public CrashReporter(Context context) {
         // Initialises Crashlytics for this context; logging calls rely on this having run first.
-        c.a(context, new Crashlytics());
+        Fabric.with(context, new Crashlytics());
     }
 
     public void logException(Exception ex) {
