@@ -164,7 +164,7 @@ public class YdvGL_renderer implements GLSurfaceView.Renderer {
 
         // put 'geometry in bytebuffer for drawing
         ByteBuffer bb = ByteBuffer.allocateDirect(
-                squareCoords.length * 4);
+                squareCoords.length * BYTES_PER_FLOAT);
         bb.order(ByteOrder.nativeOrder());
         vb = bb.asFloatBuffer();
         vb.put(squareCoords);
@@ -180,7 +180,7 @@ public class YdvGL_renderer implements GLSurfaceView.Renderer {
 
         // put texture 'map' in bytebuffer
         ByteBuffer bb2 = ByteBuffer.allocateDirect(
-                uvCoords.length * 4);
+                uvCoords.length * BYTES_PER_FLOAT);
         bb2.order(ByteOrder.nativeOrder());
         tb = bb2.asFloatBuffer();
         tb.put(uvCoords);

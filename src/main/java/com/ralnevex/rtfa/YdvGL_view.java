@@ -1,6 +1,7 @@
 package com.ralnevex.rtfa;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
@@ -46,17 +47,17 @@ public class YdvGL_view extends GLSurfaceView {
 		options.inMutable = true;
 
 		mRenderer.bmapTex01 = BitmapFactory.decodeResource(getResources(), R.raw.tex_01, options);
-		// Density 0 marks the bitmap as having no density, so it is never scaled when drawn.
-		mRenderer.bmapTex01.setDensity(0);
+		// A bitmap with no density is never scaled when drawn.
+		mRenderer.bmapTex01.setDensity(Bitmap.DENSITY_NONE);
 
 		mRenderer.bmapTex02 = BitmapFactory.decodeResource(getResources(), R.raw.tex_02, options);
-		mRenderer.bmapTex02.setDensity(0);
+		mRenderer.bmapTex02.setDensity(Bitmap.DENSITY_NONE);
 
 		mRenderer.bmapTex03 = BitmapFactory.decodeResource(getResources(), R.raw.tex_03, options);
-		mRenderer.bmapTex03.setDensity(0);
+		mRenderer.bmapTex03.setDensity(Bitmap.DENSITY_NONE);
 
 		mRenderer.bmapTex04 = BitmapFactory.decodeResource(getResources(), R.raw.tex_04, options);
-		mRenderer.bmapTex04.setDensity(0);
+		mRenderer.bmapTex04.setDensity(Bitmap.DENSITY_NONE);
 
 		// Must come last: setRenderer starts the GL thread, which may read the fields set above.
 		setRenderer(mRenderer);

@@ -349,7 +349,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
                 setTitle(label);
                 HomeActivityBase.this.getRestrictLayout().setVisibility(View.GONE);
                 Dialogs.showSnackbar(getDrawerLayout(), getResources().getString(R.string.profile_saved),
-                        0, Status.SUCCESS);
+                        Gravity.NO_GRAVITY, Status.SUCCESS);
             }
         });
         DialogButton cancel = new DialogButton(R.string.action_cancel, new ClickListener() {

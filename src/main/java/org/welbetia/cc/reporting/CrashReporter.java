@@ -1,6 +1,7 @@
 package org.welbetia.cc.reporting;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -16,8 +17,7 @@ public class CrashReporter {
         Crashlytics.logException(ex);
     }
 
-    public void logMessage(String Tag, String message) {
-        // Level 2 is Android's VERBOSE priority.
-        Crashlytics.log(2, Tag, message);
+    public void logMessage(String tag, String message) {
+        Crashlytics.log(Log.VERBOSE, tag, message);
     }
 }

@@ -30,7 +30,7 @@ public class DeviceUtils {
 	private static String logTag = "ColorCalibrator";
 
 	public static Point getScreenSize(Display display) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size = new Point();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
@@ -39,14 +39,14 @@ public class DeviceUtils {
 		    return size;
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Point size = getRawScreenSize(display);
 			if (size != null)
 				return size;
 		}
 
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 		} else {
 			size.x = display.getWidth();
@@ -88,7 +88,7 @@ public class DeviceUtils {
 		AlarmManager alarmMgr = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
 		// setExact is only available from API 19
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmMgr.setExact(AlarmManager.RTC, timeInMillis, pendingIntent);
 		} else {
 			alarmMgr.set(AlarmManager.RTC, timeInMillis, pendingIntent);
@@ -215,7 +215,7 @@ public class DeviceUtils {
 	 * Check to see if we should ask the user for permission to draw overlays
 	 */
 	public static boolean canDrawOverlays(Context context) {
-		if( Build.VERSION.SDK_INT >= 23 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				AppOpsManager opsMgr = context.getSystemService(AppOpsManager.class);
 				if (opsMgr == null) {

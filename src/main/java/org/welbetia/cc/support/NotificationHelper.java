@@ -48,7 +48,7 @@ public class NotificationHelper {
                 manager.createNotificationChannel(channel);
             }
         } else {
-            builder.setPriority(-2);
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
         }
         
         return builder.build();
