@@ -29,7 +29,7 @@ public class ScheduleListAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getController().onScheduleChanged(item);
+                getController().onDeleteSchedule(item);
             }
         });
     }

@@ -214,7 +214,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
         boolean isDefaultMode = !Prefs.isScheduleActivity(this);
         List<ScheduleItem> schedules = this.getSchedules(RefreshMode.DEFAULT);
         ScheduleItem pending = null;
-        this.setOverlayReceiverEnabled(isDefaultMode);
+        this.showDefaultIndicator(isDefaultMode);
         if (isDefaultMode) {
             pending = Prefs.loadProfile(this);
         }
@@ -234,7 +234,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
         } else if (pending == null && schedules.isEmpty()) {
             pending = Prefs.loadProfile(this);
             isDefaultMode = true;
-            this.setOverlayReceiverEnabled(isDefaultMode);
+            this.showDefaultIndicator(isDefaultMode);
             this.getScheduleActivation().setChecked(false);
             Prefs.setScheduleActivity(getApplicationContext(), false);
             this.getRestrictLayout().setVisibility(View.GONE);
@@ -270,8 +270,8 @@ public class HomeActivityBase extends OverlayPermissionActivity
     }
 
     /**
-     * If the app is enabled and the overlay is not yet running, saving is tried. If it is enabled
-     * and running, only UPDATE-type actions save. Every other case stops the overlay service,
+     * If the app is enabled and the overlay is not yet running, starting it is tried. If it is
+     * enabled and running, only UPDATE-type actions update it. Every other case stops the overlay service,
      * including a disabled app.
      */
     private void applyOverlayState(ServiceAction action, ScheduleItem schedule) {
@@ -279,9 +279,9 @@ public class HomeActivityBase extends OverlayPermissionActivity
         boolean isActivated = Prefs.isServiceActivity(getApplicationContext());
         Logger.logDebug("ColorCalibrator", "setUpdateOverlayService " + action.name() + " isOverlayActive " + isActivated);
         if (isEnabledInApp && !isActivated) {
-            this.trySaveSchedule(schedule);
+            this.tryStartOverlay(schedule);
         } else if (isEnabledInApp && action.isUpdate()) {
-            this.saveSchedule(schedule);
+            this.updateOverlay(schedule);
         } else {
             stopOverlayService();
         }
@@ -715,7 +715,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
         super.attachBaseContext(LocaleHelper.applyDefaultLocale(newBase));
     }
 
-    public void setOverlayReceiverEnabled(boolean isDefaultMode) {
+    public void showDefaultIndicator(boolean isDefaultMode) {
         // INVISIBLE rather than GONE keeps the indicator's space, so the row layout does not
         // shift.
         int indicator = isDefaultMode ? View.VISIBLE : View.INVISIBLE;
@@ -723,7 +723,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
     }
 
     @Override
-    public void onScheduleChanged(ScheduleItem sched) {
+    public void onDeleteSchedule(ScheduleItem sched) {
         getActivityHelper().deleteSchedule(sched);
         DeviceUtils.cancelOverlay(getApplicationContext(), sched);
         validateSchedule(sched);

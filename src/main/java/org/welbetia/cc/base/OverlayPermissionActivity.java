@@ -66,7 +66,7 @@ public class OverlayPermissionActivity extends AppCompatActivity {
      * Without the permission only the dialog is shown; the schedule is not kept here, so the
      * caller must set the pending schedule first for onActivityResult to reapply it.
      */
-    public void saveSchedule(ScheduleItem schedule) {
+    public void updateOverlay(ScheduleItem schedule) {
         if (!DeviceUtils.canDrawOverlays(this)) {
             showOverlayPermissionDialog();
         } else {
@@ -88,7 +88,7 @@ public class OverlayPermissionActivity extends AppCompatActivity {
     /**
      * Returns false both when permission is missing and when starting the overlay fails.
      */
-    protected boolean trySaveSchedule(ScheduleItem s) {
+    protected boolean tryStartOverlay(ScheduleItem s) {
         if (!DeviceUtils.canDrawOverlays(this)) {
             showOverlayPermissionDialog();
             return false;
@@ -209,7 +209,7 @@ public class OverlayPermissionActivity extends AppCompatActivity {
             dialogShowing = false;
             if (DeviceUtils.canDrawOverlays(getApplicationContext())) {
                 // The pending schedule may be null if none was set before the dialog.
-                saveSchedule(this.getPendingSchedule());
+                updateOverlay(this.getPendingSchedule());
             } else {
                 showOverlayPermissionDialog();
             }

@@ -3,9 +3,9 @@ package org.welbetia.cc.listeners;
 import org.welbetia.cc.model.ScheduleItem;
 
 /**
- * Callback for when the edited schedule changes.
+ * Callback for a schedule whose delete area was clicked.
  */
 public interface SettingListener
 {
-    void onScheduleChanged(ScheduleItem schedule);
+    void onDeleteSchedule(ScheduleItem schedule);
 }

@@ -10,7 +10,7 @@ import org.welbetia.cc.support.DeviceUtils;
 import org.welbetia.cc.support.DelayedRunner;
 
 public class HomeActivity extends HomeActivityBase {
-    private void handleIntentAction() {
+    private void setUpOrientation() {
         Configuration config;
         // Non-phones follow orientation for the drawer; phones below Oreo are pinned to portrait
         // instead.
@@ -55,7 +55,7 @@ public class HomeActivity extends HomeActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleIntentAction();
+        setUpOrientation();
     }
 
     @Override
