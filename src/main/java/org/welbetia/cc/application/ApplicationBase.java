@@ -21,7 +21,7 @@ public class ApplicationBase extends Application {
 
     private static String logTag = "ColorCalibrator";
     private static ApplicationBase instance;
-    private CrashReporter database;
+    private CrashReporter crashReporter;
 
     public static synchronized ApplicationBase getInstance() {
         return instance;
@@ -60,12 +60,12 @@ public class ApplicationBase extends Application {
     /**
      * Lazy fallback for a call before onCreate has created the reporter.
      */
-    public CrashReporter getDatabase() {
-        if (database == null) {
-            database = new CrashReporter(this);
+    public CrashReporter getCrashReporter() {
+        if (crashReporter == null) {
+            crashReporter = new CrashReporter(this);
         }
 
-        return database;
+        return crashReporter;
     }
 
     /**
@@ -102,7 +102,7 @@ public class ApplicationBase extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        database = new CrashReporter(this);
+        crashReporter = new CrashReporter(this);
     }
 
     private class UpdateOverlayTask extends AsyncTask<Void, Void, Void> {

@@ -74,7 +74,7 @@ public class PaymentHandler extends OverlayPermissionActivity implements Purchas
 		Logger.logDebug("PaymentHandler", error);
 		Bundle bundle = new Bundle();
 		bundle.putString("cc.schedule.limit", error);
-		getApplicationBase().getDatabase().logMessage("begin_checkout", bundle.toString());
+		getApplicationBase().getCrashReporter().logMessage("begin_checkout", bundle.toString());
 	}
 
 	private void showErrorDialog(String message, DialogInterface.OnClickListener action){

@@ -72,12 +72,12 @@ public class OverlayService extends AccessibilityService {
         super.onConfigurationChanged(newConfig);
         try {
             // The view has to be removed before it is added again, because adding a view that is
-            // already attached throws. Any failure is reported to the database instead of crashing
+            // already attached throws. Any failure goes to the crash reporter instead of crashing
             // the service.
             getWindowManager().removeViewImmediate(getOverlayView());
             addOverlayView();
         } catch (Exception e) {
-            ((ApplicationBase) getApplication()).getDatabase().logException(e);
+            ((ApplicationBase) getApplication()).getCrashReporter().logException(e);
         }
     }
 
@@ -136,9 +136,8 @@ public class OverlayService extends AccessibilityService {
         if (activeItem == null) return;
 
         String content = "";
-        // When isScheduled is true, the item is a placeholder: id -1, scheduled mode and no title.
-        // Its text therefore says there is no active schedule.
-        if (isScheduled(activeItem)) {
+        // A placeholder (id -1, scheduled mode and no title) says there is no active schedule.
+        if (isPlaceholder(activeItem)) {
             content = String.format("%s, %s", "No active schedule", "Create new");
         } else if (!activeItem.getMode().isSystemDefault()) {
             String startTime = activeItem.getStartTime().toHHmmString();
@@ -154,7 +153,7 @@ public class OverlayService extends AccessibilityService {
         startForeground(FOREGROUND_NOTIFICATION_ID, n);
     }
 
-    private boolean isScheduled(ScheduleItem activeItem) {
+    private boolean isPlaceholder(ScheduleItem activeItem) {
         return activeItem.getId() == -1 &&
                 activeItem.getMode() == ProfileType.SCHEDULED_ITEM
                 && StringUtils.isEmpty(activeItem.getTitle());
@@ -175,12 +174,12 @@ public class OverlayService extends AccessibilityService {
                         | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSLUCENT);
-        Point chromeOffset = DeviceUtils.getScreenSize(getWindowManager().getDefaultDisplay());
+        Point screenSize = DeviceUtils.getScreenSize(getWindowManager().getDefaultDisplay());
         final int CHROME_TOOLBAR_OFFSET = 320;
         // Oversizing by 320 pixels in each direction lets the layer cover system bars that lie
         // outside the reported size. For example, a 1080x1920 screen gives a 1400x2240 window.
-        params.height = chromeOffset.y + CHROME_TOOLBAR_OFFSET;
-        params.width = chromeOffset.x + CHROME_TOOLBAR_OFFSET;
+        params.height = screenSize.y + CHROME_TOOLBAR_OFFSET;
+        params.width = screenSize.x + CHROME_TOOLBAR_OFFSET;
 
         getWindowManager().addView(getOverlayView(), params);
         Logger.logDebug(LOG_TAG, "Adding overlay view");

@@ -51,18 +51,18 @@ public class ScheduledService extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		boolean isServiceRunning = Prefs.isScheduleActivity(context);
+		boolean isScheduleModeActive = Prefs.isScheduleActivity(context);
 		boolean isAppActive = Prefs.isAppActive(context);
 
 		Logger.logDebug(
 				LOG_TAG,
 				"Alarm Received flags"
-						+ " isScheduleModeActive:" + isServiceRunning
+						+ " isScheduleModeActive:" + isScheduleModeActive
 						+ ", isAppActive:" + isAppActive
 		);
 
 		// Alarms are ignored unless both the app and schedule mode are marked active in prefs.
-		if (isAppActive && isServiceRunning) {
+		if (isAppActive && isScheduleModeActive) {
 
 
 			if (intent.getAction().equals(PrefKey.OVERLAY_SERVICE_START_BROADCAST.getValue())) {
