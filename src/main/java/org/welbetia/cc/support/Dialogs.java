@@ -35,14 +35,14 @@ public class Dialogs {
     /**
      * Creates a Dialog object
      * @param context
-     * @param style
+     * @param layoutResId
      * @return Dialog instance
      */
-    private static Dialog createDialog(final Context context, int style) {
-        // The style argument is used as the content layout; the dialog theme is fixed.
+    private static Dialog createDialog(final Context context, int layoutResId) {
+        // The dialog theme is fixed.
         Dialog dialog = new Dialog(context, R.style.TimePickerTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(style);
+        dialog.setContentView(layoutResId);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(context, R.color.time_picker_background)));
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.setCanceledOnTouchOutside(true);
@@ -85,12 +85,12 @@ public class Dialogs {
      * Prompts the user to yes/no about a conflicting profile
      * @param context - Context
      * @param textValue - text to display
-     * @param okButtonText - resource id of the title
-     * @param permissionButton - OK button with message
+     * @param titleResId - resource id of the title
+     * @param overrideButton - OK button with message
      * @param cancelButton - CANCEL button with message
      */
-    public static void showProfileConflict(final Context context, String textValue, int okButtonText,
-                                           final DialogButton permissionButton, final DialogButton cancelButton) {
+    public static void showProfileConflict(final Context context, String textValue, int titleResId,
+                                           final DialogButton overrideButton, final DialogButton cancelButton) {
         // Both buttons must be non-null, since their text and listeners are read without checks.
         final Dialog dialog = createDialog(context, R.layout.dialog_profile_conflict);
 
@@ -98,15 +98,15 @@ public class Dialogs {
         textView.setText(textValue);
 
         textView = (TextView) dialog.getWindow().findViewById(R.id.title_text);
-        textView.setText(okButtonText);
+        textView.setText(titleResId);
 
         Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_override_profile);
-        ok.setText(permissionButton.getTextResId());
+        ok.setText(overrideButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                permissionButton.getListener().onClick(v, Result.SUCCESS);
+                overrideButton.getListener().onClick(v, Result.SUCCESS);
                 dialog.dismiss();
             }
         });
@@ -136,11 +136,11 @@ public class Dialogs {
      * Shows a 24-hour time picker dialog
      * @param context
      * @param offset - hour offset
-     * @param startTimeButton - confirm button, receives the picked time
-     * @param endTimeButton - cancel button
+     * @param confirmButton - confirm button, receives the picked time
+     * @param cancelButton - cancel button
      */
     public static void showTimePicker(final Context context, int offset,
-                                      final DialogButton startTimeButton, final DialogButton endTimeButton) {
+                                      final DialogButton confirmButton, final DialogButton cancelButton) {
         final Dialog dialog = createDialog(context, R.layout.dialog_timepicker);
         final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
@@ -148,27 +148,27 @@ public class Dialogs {
         timePicker.setCurrentHour((timePicker.getCurrentHour() + offset + 24) % 24);
         // confirm
         Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_confirm);
-        ok.setText(startTimeButton.getTextResId());
+        ok.setText(confirmButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               // Hours are read in 24-hour form because of setIs24HourView above.
               int hour = timePicker.getCurrentHour();
               int minute = timePicker.getCurrentMinute();
-              TimeOfDay startTime = new TimeOfDay(hour, minute);
-              startTimeButton.getListener().onClick(v, new Result(ResultStatus.SUCCESS, startTime));
+              TimeOfDay time = new TimeOfDay(hour, minute);
+              confirmButton.getListener().onClick(v, new Result(ResultStatus.SUCCESS, time));
               dialog.dismiss();
             }
         });
         // cancel
         TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
-        cancel.setText(endTimeButton.getTextResId());
+        cancel.setText(cancelButton.getTextResId());
         // The second button only cancels; it never receives a time.
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                endTimeButton.getListener().onClick(v, Result.FAIL);
+                cancelButton.getListener().onClick(v, Result.FAIL);
                 dialog.dismiss();
             }
         });
@@ -177,7 +177,7 @@ public class Dialogs {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                endTimeButton.getListener().onClick(null, Result.FAIL);
+                cancelButton.getListener().onClick(null, Result.FAIL);
             }
         });
     }
