@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
         setContentView(R.layout.activity_main);
 
         // r3d main view
-        frame = (FrameLayout)findViewById(R.id.frame);
+        frame = findViewById(R.id.frame);
         frame.addView(mYdvGL_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
 
 
         // screen info
-        tvInfo_1 = (TextView) findViewById(R.id.tvInfo_1);
+        tvInfo_1 = findViewById(R.id.tvInfo_1);
         strTmp = "FPS: " + fps + "\n";
         strTmp += "Ref: " + vsync_count +"\n";
         strTmp += "RAM: " + nf.format(mYdvGL_view.mRenderer.stat_gridUpdate_ms) + "ms" + "\n";
@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
 
 
         // l2
-        tvInfo_2 = (TextView) findViewById(R.id.tvInfo_2);
+        tvInfo_2 = findViewById(R.id.tvInfo_2);
         strTmp = "Cam: " + nf.format(mYdvGL_view.mRenderer.cam_swrad) + "cm" + "\n";
         // scene_num runs 0..2 and is shown 1-based, e.g. 0 shows as "1/3".
         strTmp += "Scene: " + ((mYdvGL_view.mRenderer.scene_num + 1)) + "/3  " + "\n";
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
         tvInfo_2.postInvalidate();
 
         // l3
-        tvInfo_3 = (TextView) findViewById(R.id.tvInfo_3);
+        tvInfo_3 = findViewById(R.id.tvInfo_3);
         strTmp = nf.format(mYdvGL_view.mRenderer.test_info.x) + "\n";
         strTmp += nf.format(mYdvGL_view.mRenderer.test_info.y) + "\n";
         strTmp += nf.format(mYdvGL_view.mRenderer.test_info.z) + "\n";
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements Choreographer.FrameCallbac
         tvInfo_3.postInvalidate();
 
         // l4
-        tvInfo_bar = (TextView) findViewById(R.id.tvInfo_bar);
+        tvInfo_bar = findViewById(R.id.tvInfo_bar);
         strTmp = "GPU: " + mYdvGL_view.mRenderer.strGPU + "\n";
         strTmp += "Lumex" + "\u24D2" + " Realtime Ray Tracing Engine for Android v1.0c04";
         tvInfo_bar.setText(strTmp);

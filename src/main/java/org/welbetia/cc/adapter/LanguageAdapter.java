@@ -82,7 +82,7 @@ public class LanguageAdapter extends BaseAdapter {
         TextView label;
 
         public LanguageViewHolder(View view) {
-            this.label = (TextView) view.findViewById(R.id.localization_text);
+            this.label = view.findViewById(R.id.localization_text);
         }
     }
 }

@@ -120,11 +120,11 @@ public class ScheduleListAdapter extends BaseAdapter {
         public ScheduleViewHolder(View view) {
             this.scheduleArea = view.findViewById(R.id.schedule_area);
             this.infinityArea = view.findViewById(R.id.infinity_area);
-            this.titleView = (TextView) view.findViewById(R.id.item_title);
-            this.startTimeView = (TextView) view.findViewById(R.id.start_time);
-            this.endTimeView = (TextView) view.findViewById(R.id.end_time);
+            this.titleView = view.findViewById(R.id.item_title);
+            this.startTimeView = view.findViewById(R.id.start_time);
+            this.endTimeView = view.findViewById(R.id.end_time);
             this.deleteArea = view.findViewById(R.id.delete_area);
-            this.indicator = (ImageView) view.findViewById(R.id.item_indicator);
+            this.indicator = view.findViewById(R.id.item_indicator);
         }
     }
 }

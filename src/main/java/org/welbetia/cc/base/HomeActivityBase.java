@@ -509,50 +509,50 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     protected SeekBar getBlueSeekBar() {
         if (blueSeekBar == null)
-            blueSeekBar = (SeekBar) findViewById(R.id.seekBarB);
+            blueSeekBar = findViewById(R.id.seekBarB);
         return blueSeekBar;
     }
 
     protected SeekBar getContrastSeekBar() {
         if (contrastSeekBar == null)
-            contrastSeekBar = (SeekBar) findViewById(R.id.seekBarContrast);
+            contrastSeekBar = findViewById(R.id.seekBarContrast);
         return contrastSeekBar;
     }
 
     protected SeekBar getBrightnessSeekBar() {
         if (brightnessSeekBar == null)
-            brightnessSeekBar = (SeekBar) findViewById(R.id.seekBarBrightness);
+            brightnessSeekBar = findViewById(R.id.seekBarBrightness);
         return brightnessSeekBar;
     }
 
     public Button getPresentsButton() {
         if (presentsButton == null)
-            presentsButton = (Button) findViewById(R.id.presents_btn);
+            presentsButton = findViewById(R.id.presents_btn);
         return presentsButton;
     }
 
     public Button getSchedulerButton() {
         if (this.schedulerButton == null)
-            this.schedulerButton = (Button) findViewById(R.id.scheduler_btn);
+            this.schedulerButton = findViewById(R.id.scheduler_btn);
         return this.schedulerButton;
     }
 
     public Button getNewScheduleButton() {
         if (this.newScheduleButton == null)
-            this.newScheduleButton = (Button) this.getRestrictLayout()
+            this.newScheduleButton = this.getRestrictLayout()
                     .findViewById(R.id.item_new_schedule);
         return this.newScheduleButton;
     }
 
     public Button getBuyButton() {
         if (this.buyButton == null)
-            this.buyButton = (Button) findViewById(R.id.btn_buy);
+            this.buyButton = findViewById(R.id.btn_buy);
         return this.buyButton;
     }
 
     public Button getAboutButton() {
         if (this.aboutButton == null)
-            this.aboutButton = (Button) findViewById(R.id.about_text);
+            this.aboutButton = findViewById(R.id.about_text);
         return this.aboutButton;
     }
 
@@ -564,7 +564,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     public SwitchCompat getScheduleActivation() {
         if (this.scheduleActivation == null)
-            this.scheduleActivation = (SwitchCompat) findViewById(R.id.schedule_activation);
+            this.scheduleActivation = findViewById(R.id.schedule_activation);
         return this.scheduleActivation;
     }
 
@@ -582,13 +582,13 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     public ListView getScheduledList() {
         if (scheduledList == null)
-            scheduledList = (ListView) findViewById(R.id.scheduled_list);
+            scheduledList = findViewById(R.id.scheduled_list);
         return scheduledList;
     }
 
     public Spinner getLanguageSelectorPhone() {
         if (languageSelectorPhone == null)
-            languageSelectorPhone = (Spinner) findViewById(R.id.language_selector_phone);
+            languageSelectorPhone = findViewById(R.id.language_selector_phone);
         return languageSelectorPhone;
     }
 
@@ -598,9 +598,9 @@ public class HomeActivityBase extends OverlayPermissionActivity
      */
     public Spinner getLanguageSelectorTablet() {
         if (languageSelectorTablet == null)
-            languageSelectorTablet = (Spinner) findViewById(R.id.language_selector_tablet);
+            languageSelectorTablet = findViewById(R.id.language_selector_tablet);
         if (languageSelectorTablet == null)
-            languageSelectorTablet = (Spinner) findViewById(R.id.language_selector_phone);
+            languageSelectorTablet = findViewById(R.id.language_selector_phone);
         return languageSelectorTablet;
     }
 
@@ -614,7 +614,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     public ColorGraph getColorGraph() {
         if (colorGraph == null) {
-            colorGraph = (ColorGraph) findViewById(R.id.color_graph);
+            colorGraph = findViewById(R.id.color_graph);
             // The graph is drawn with a software layer.
             colorGraph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -654,7 +654,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
     }
 
     public void setupActivatorMenu(Menu menu) {
-        this.activatorSwitch = (SwitchCompat) menu
+        this.activatorSwitch = menu
                 .findItem(R.id.action_activator).getActionView()
                 .findViewById(R.id.service_activator);
         this.activatorSwitch.setChecked(Prefs.isServiceActivity(getApplicationContext()));
@@ -672,31 +672,31 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     protected SeekBar getGreenSeekBar() {
         if (greenSeekBar == null)
-            greenSeekBar = (SeekBar) findViewById(R.id.seekBarG);
+            greenSeekBar = findViewById(R.id.seekBarG);
         return greenSeekBar;
     }
 
     protected Toolbar getToolbar() {
         if (toolbar == null)
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
         return toolbar;
     }
 
     protected DrawerLayout getDrawerLayout() {
         if (drawerLayout == null)
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
         return drawerLayout;
     }
 
     public CheckBox getTranslucentEffectCheckBox() {
         if (this.translucentEffectCheckBox == null)
-            this.translucentEffectCheckBox = (CheckBox) this
+            this.translucentEffectCheckBox = this
                     .findViewById(R.id.translucent_effect_activator);
 
         // When the checkbox is not in the main layout, it is looked up in the navigation view.
         if (this.translucentEffectCheckBox == null) {
-            NavigationView view = (NavigationView) findViewById(R.id.nav_view);
-            this.translucentEffectCheckBox = (CheckBox) view.getHeaderView(0).findViewById(
+            NavigationView view = findViewById(R.id.nav_view);
+            this.translucentEffectCheckBox = view.getHeaderView(0).findViewById(
                     R.id.translucent_effect_activator);
         }
         return this.translucentEffectCheckBox;
@@ -704,7 +704,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     protected SeekBar getRedSeekBar() {
         if (redSeekBar == null)
-            redSeekBar = (SeekBar) findViewById(R.id.seekBarR);
+            redSeekBar = findViewById(R.id.seekBarR);
         return redSeekBar;
     }
 

@@ -66,9 +66,9 @@ public class Dialogs {
     public static void showMessage(final Context context, int messageId, final DialogButton dialogButton) {
         // The listener may be null; the dialog is dismissed either way.
         final Dialog dialog = createDialog(context, R.layout.dialog_message);
-        TextView textView = (TextView) dialog.getWindow().findViewById(R.id.title_text);
+        TextView textView = dialog.getWindow().findViewById(R.id.title_text);
         textView.setText(messageId);
-        Button dismiss = (Button) dialog.getWindow().findViewById(R.id.btn_dismiss);
+        Button dismiss = dialog.getWindow().findViewById(R.id.btn_dismiss);
         dismiss.setText(R.string.action_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,13 +94,13 @@ public class Dialogs {
         // Both buttons must be non-null, since their text and listeners are read without checks.
         final Dialog dialog = createDialog(context, R.layout.dialog_profile_conflict);
 
-        TextView textView = (TextView) dialog.getWindow().findViewById(R.id.conflict_text);
+        TextView textView = dialog.getWindow().findViewById(R.id.conflict_text);
         textView.setText(textValue);
 
-        textView = (TextView) dialog.getWindow().findViewById(R.id.title_text);
+        textView = dialog.getWindow().findViewById(R.id.title_text);
         textView.setText(titleResId);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_override_profile);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_override_profile);
         ok.setText(overrideButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
 
@@ -111,7 +111,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancel = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(cancelButton.getTextResId());
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -142,12 +142,12 @@ public class Dialogs {
     public static void showTimePicker(final Context context, int offset,
                                       final DialogButton confirmButton, final DialogButton cancelButton) {
         final Dialog dialog = createDialog(context, R.layout.dialog_timepicker);
-        final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.id.timePicker);
+        final TimePicker timePicker = dialog.getWindow().findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         // Shifts the picker's current hour by offset hours, wrapping round midnight.
         timePicker.setCurrentHour((timePicker.getCurrentHour() + offset + 24) % 24);
         // confirm
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_confirm);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_confirm);
         ok.setText(confirmButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class Dialogs {
             }
         });
         // cancel
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancel = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(cancelButton.getTextResId());
         // The second button only cancels; it never receives a time.
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -213,10 +213,10 @@ public class Dialogs {
     public static void showAbout(final Context context, final DialogButton buttonConfig) {
         final Dialog dialog = createDialog(context, R.layout.app_about);
         // application version
-        TextView textView = (TextView) dialog.findViewById(R.id.version);
+        TextView textView = dialog.findViewById(R.id.version);
         textView.setText("Version 1.5.4");
         // dismiss button
-        final Button dismiss = (Button) dialog.getWindow().findViewById(R.id.btn_dismiss);
+        final Button dismiss = dialog.getWindow().findViewById(R.id.btn_dismiss);
         dismiss.setText(R.string.action_dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +241,7 @@ public class Dialogs {
         // Not cancelable, so the cancel listener below runs only if cancel() is called directly.
         dialog.setCancelable(false);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_overlay_permission);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_overlay_permission);
         ok.setText(permissionButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
 
@@ -252,7 +252,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancel = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(cancelButton.getTextResId());
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -286,7 +286,7 @@ public class Dialogs {
         // Only the three buttons close this dialog; rate later and cancel both report FAIL.
         dialog.setCancelable(false);
         // rate
-        Button rate = (Button) dialog.getWindow().findViewById(R.id.btn_rate);
+        Button rate = dialog.getWindow().findViewById(R.id.btn_rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -295,7 +295,7 @@ public class Dialogs {
             }
         });
         // rate later
-        Button rateLater = (Button) dialog.getWindow().findViewById(R.id.btn_rate_later);
+        Button rateLater = dialog.getWindow().findViewById(R.id.btn_rate_later);
         rateLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -304,7 +304,7 @@ public class Dialogs {
             }
         });
         // cancel
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancel = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -326,13 +326,13 @@ public class Dialogs {
         String translation = Languages.formatString(view.getContext(), message, R.string.action_schedule);
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView snackText = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView snackText = layout.findViewById(R.id.snackbar_text);
         // Hidden rather than removed, so the layout keeps its space.
         snackText.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         View addedView = inflater.inflate(R.layout.dialog_snackbar, null);
-        TextView tvSnack = (TextView) addedView.findViewById(R.id.snackbar_text);
+        TextView tvSnack = addedView.findViewById(R.id.snackbar_text);
         tvSnack.setText(translation);
 
         // Statuses other than ERROR and SUCCESS keep the default background and text colour.
@@ -366,7 +366,7 @@ public class Dialogs {
     public static void showDonateDialog(final Context context, final DialogButton buyButton, final DialogButton cancelButton) {
         final Dialog dialog = createDialog(context, R.layout.dialog_donate);
         // purchase button
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_buy);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_buy);
         ok.setText(buyButton.getTextResId());
         ok.setOnClickListener(new View.OnClickListener() {
 
@@ -377,7 +377,7 @@ public class Dialogs {
             }
         });
         // cancel button
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancel = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancel.setText(cancelButton.getTextResId());
         cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -31,7 +31,7 @@ public class NotificationHelper {
         // The same id is used to find or create the channel below.
         String channelId = "ColorCalibrator";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.setContentText((CharSequence) message)
+        builder.setContentText(message)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentIntent(content);
