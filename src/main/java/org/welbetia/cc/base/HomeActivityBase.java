@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
@@ -20,10 +21,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.welbetia.cc.adapter.LanguageAdapter;
 import org.welbetia.cc.adapter.ScheduleListAdapter;
 import org.welbetia.cc.config.Languages;
 import org.welbetia.cc.config.Prefs;
@@ -64,7 +65,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     private View defaultItem;
     private View scheduledProfileCreate;
-    private org.welbetia.cc.adapter.ScheduleListAdapter scheduleAdapter;
+    private ScheduleListAdapter scheduleAdapter;
     private List<ScheduleItem> schedules;
     private SeekBar redSeekBar;
     private SeekBar greenSeekBar;
@@ -79,7 +80,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
     private ColorGraph colorGraph;
     private Spinner languageSelectorPhone;
     private Spinner languageSelectorTablet;
-    private org.welbetia.cc.adapter.LanguageAdapter languageAdapter;
+    private LanguageAdapter languageAdapter;
     private SwitchCompat activatorSwitch;
     private SwitchCompat scheduleActivation;
     private View countdownItem;
@@ -90,7 +91,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
      * Spinners also report a selection when setSelection is called in loadAboutAndLanguage, so
      * this flag keeps that call from raising the reboot prompt.
      */
-    private Boolean touched = false;
+    private boolean touched = false;
 
     public enum LaunchAction {
         CREATE, ACTIVATE
@@ -127,7 +128,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
         setSupportActionBar(this.getToolbar());
         this.getToolbar().setTitleTextAppearance(this, R.style.TitleBarTextStyle);
 
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, getDrawerLayout(), getToolbar(), R.string.navi_open, R.string.navi_close);
         getDrawerLayout().addDrawerListener(toggle);
 
@@ -604,9 +605,9 @@ public class HomeActivityBase extends OverlayPermissionActivity
         return languageSelectorTablet;
     }
 
-    public org.welbetia.cc.adapter.LanguageAdapter getLanguageAdapter() {
+    public LanguageAdapter getLanguageAdapter() {
         if (languageAdapter == null) {
-            languageAdapter = new org.welbetia.cc.adapter.LanguageAdapter();
+            languageAdapter = new LanguageAdapter();
             languageAdapter.setItems(Languages.getLanguages());
         }
         return languageAdapter;
@@ -642,7 +643,6 @@ public class HomeActivityBase extends OverlayPermissionActivity
      */
     public List<ScheduleItem> getSchedules(RefreshMode refresh) {
         if (schedules == null) {
-            schedules = new ArrayList<ScheduleItem>();
             schedules = this.getActivityHelper().getAllSchedules();
         }
         if (refresh.isDefault()) {
@@ -989,7 +989,7 @@ public class HomeActivityBase extends OverlayPermissionActivity
         int brightness = getBrightnessSeekBar().getProgress();
         int contrast = getContrastSeekBar().getProgress();
 
-        ColorAdjustment setting = new org.welbetia.cc.model.ColorAdjustment();
+        ColorAdjustment setting = new ColorAdjustment();
         setting.setRed(r);
         setting.setGreen(g);
         setting.setBlue(b);

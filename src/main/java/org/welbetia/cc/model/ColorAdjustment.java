@@ -2,6 +2,7 @@ package org.welbetia.cc.model;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.graphics.ColorUtils;
 
 import org.welbetia.cc.config.Prefs;
 
@@ -78,7 +79,7 @@ public class ColorAdjustment {
         if (avg > Prefs.MAX_OVERLAY_ALPHA) {
             avg = Prefs.MAX_OVERLAY_ALPHA;
         }
-        return android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.rgb(this.getRed(),this.getGreen(),this.getBlue()), avg);
+        return ColorUtils.setAlphaComponent(Color.rgb(this.getRed(),this.getGreen(),this.getBlue()), avg);
     }
 
     public void setContrast(int contrast) {
@@ -88,7 +89,7 @@ public class ColorAdjustment {
     public int getContrastOverlayColor() {
         // Contrast and brightness are used directly as alpha values for flat grey and black
         // layers.
-        return android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.GRAY, this.getContrast());
+        return ColorUtils.setAlphaComponent(Color.GRAY, this.getContrast());
     }
 
     public void setBrightness(int brightness) {
@@ -96,7 +97,7 @@ public class ColorAdjustment {
     }
 
     public int getBrightnessOverlayColor() {
-        return android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.BLACK, this.getBrightness());
+        return ColorUtils.setAlphaComponent(Color.BLACK, this.getBrightness());
     }
 
     /**

@@ -21,8 +21,7 @@ public class ScheduledService extends BroadcastReceiver {
 	private static String LOG_TAG = "ColorCalibrator";
 
 	private ScheduleItem getScheduleItem(Context context, int id) {
-		ScheduleItem item = getScheduleRepository(context).getScheduleById(id);
-		return item;
+		return getScheduleRepository(context).getScheduleById(id);
 	}
 
 	private void sendStartBroadcast(Context context) {

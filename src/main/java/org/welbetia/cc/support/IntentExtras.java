@@ -41,8 +41,7 @@ public class IntentExtras  {
     private static boolean hasExtraKey(Bundle bundle, String key) {
         // Exact, case-sensitive comparison over every key; an empty bundle returns false.
         for (String lookup : bundle.keySet()) {
-            boolean match = lookup.equals(key);
-            if (match) return true;
+            if (lookup.equals(key)) return true;
         }
         return false;
     }

@@ -65,9 +65,8 @@ public class LocaleHelper {
      */
     private static String getSavedLanguage(Context context, String defaultLocale) {
         // Returns the given default only when the key has never been stored.
-        String savedLanguage = PreferenceManager.getDefaultSharedPreferences(context)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("Locale.Helper.Selected.Language", defaultLocale);
-        return savedLanguage;
     }
     
     /**
