@@ -424,8 +424,6 @@ public class YdvGL_renderer implements GLSurfaceView.Renderer {
 
     public void update_singleNode() { // moves node 2 along x over a repeating cycle
         long startTime = System.nanoTime();
-        // x is computed but not used; the node position comes from v below.
-        float x = 50.0f + 20.0f * (float) Math.sin(odf_count/80.0f);
         long tau=10000;
         // Wall-clock milliseconds modulo tau, scaled to 0..1; with tau=10000, a time of 123456 ms
         // gives 3456/10000 = 0.3456, so v = 40 + 40*0.3456 = 53.8.

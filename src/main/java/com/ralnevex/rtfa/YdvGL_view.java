@@ -67,14 +67,11 @@ public class YdvGL_view extends GLSurfaceView {
 
 
 	/**
-	 * Consumes every touch but does nothing with the coordinates yet.
+	 * Consumes every touch and does nothing with it yet.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent e)
 	{
-		float touchX = e.getX(); //0..screen width
-		float touchY = e.getY(); // 0..screen height
-
 		return true;
 	}
 
