@@ -272,8 +272,8 @@ public class HomeActivityBase extends OverlayPermissionActivity
 
     /**
      * If the app is enabled and the overlay is not yet running, starting it is tried. If it is
-     * enabled and running, only UPDATE-type actions update it. Every other case stops the overlay service,
-     * including a disabled app.
+     * enabled and running, only UPDATE-type actions update it. Every other case stops the overlay
+     * service, including a disabled app.
      */
     private void applyOverlayState(ServiceAction action, ScheduleItem schedule) {
         boolean isEnabledInApp = Prefs.isAppActive(this);
